@@ -1,0 +1,194 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class MenuScreen implements Screen {
+    private boolean continueGame;
+    private int difficulty;
+    public ImageSet imageSet;
+    private int logoY;
+    private byte introState;
+    private byte blinkCounter;
+
+    public MenuScreen() {
+        GameUtils.loadResourcePak("/cover.pak");
+        imageSet = new ImageSet();
+        // Images are copied out before releasing the pak, since getImage reads from the loaded
+        // resources.
+        for (int i = 0; i < 10; i++) {
+            imageSet.addImage(GameUtils.getImage(i));
+        }
+        GameUtils.releaseResources();
+        Assets.setMusic(0, Assets.soundOn ? GameUtils.delay : 0, 100);
+        SoundPlayer.releasePlayer();
+        SoundPlayer.playSound(1);
+        imageSet.getImageHeight(4);
+        imageSet.getImageHeight(3);
+        blinkCounter = 0;
+        // Logo starts vertically centred, then the intro slides it upward.
+        logoY = (Assets.screenH >> 1) - (imageSet.getImageHeight(4) >> 1);
+        continueGame = false;
+        difficulty = Assets.getStat(2);
+        introState = 0;
+    }
+
+    public final void init() {
+    }
+
+    public final void update() {
+        if (Assets.paused) {
+            if (Assets.isPressed(-1)) {
+                Assets.paused = false;
+            }
+            return;
+        }
+        // Input is ignored until the intro animation reaches state 3.
+        if (introState == 3) {
+            switch (Assets.state) {
+                case 0:
+                    if (!Assets.isPressed(-1)) {
+                        return;
+                    }
+                    Assets.setScene(1);
+                    return;
+                case 1: {
+                    switch (Assets.pollKey()) {
+                        case -2:
+                            Assets.setScene(0);
+                            return;
+                        case 3:
+                            startSelection(true);
+                            return;
+                        case 4:
+                            startSelection(false);
+                            return;
+                        default:
+                            return;
+                    }
+                }
+                case 3:
+                    // Difficulty wraps in both directions across 0..2, e.g. decrementing 0 gives
+                    // 2.
+                    if (Assets.isPressed(16400)) {
+                        difficulty--;
+                        difficulty = (difficulty < 0) ? 2 : difficulty;
+                    }
+                    if (Assets.isPressed(32832)) {
+                        difficulty++;
+                        difficulty = (difficulty > 2) ? 0 : difficulty;
+                    }
+                    if (Assets.isPressed(327712)) {
+                        // A new game resets cells and sets cells 2 and 3 from difficulty: 8, 5 or
+                        // 3 for levels 0, 1, 2.
+                        if (!continueGame) {
+                            Assets.setStat(6, 6);
+                            Assets.setCell(0, 0);
+                            Assets.setCell(1, 0);
+                            if (difficulty == 1) {
+                                Assets.setCell(2, 5);
+                                Assets.setCell(3, 5);
+                            } else if (difficulty == 2) {
+                                Assets.setCell(2, 3);
+                                Assets.setCell(3, 3);
+                            } else {
+                                Assets.setCell(2, 8);
+                                Assets.setCell(3, 8);
+                            }
+                            Assets.setCell(0, 0);
+                            Assets.setCell(4, 0);
+                            Assets.setMode(1);
+                            Assets.showScreen(10);
+                        } else {
+                            Assets.showScreen(10);
+                            Assets.hasSave(1);
+                        }
+                        // Chosen difficulty is stored for both new and continued games.
+                        Assets.setSelection(2, difficulty);
+                        Assets.setMode(0);
+                        return;
+                    }
+                    if (Assets.isPressed(131072)) {
+                        Assets.setScene(1);
+                    }
+                    return;
+            }
+        }
+    }
+
+    private final void startSelection(boolean newGame) {
+        continueGame = !newGame;
+        Assets.setScene(3);
+    }
+
+    public final void paint(Graphics g) {
+        Assets.fillScreen(g, 0xFF000000);
+        // Bit mask 0x19 selects phases 0, 3 and 4.
+        if (Assets.state == 0 || (Assets.state == 1 && (0 != ((1 << Assets.phase) & 0x19)))) {
+            Assets.fillScreen(g, 0xFF000000);
+        }
+        drawCursor(g);
+        if (introState == 3) {
+            switch (Assets.state) {
+                case 0:
+                    if (!Assets.paused) {
+                        // Blinks the prompt: shown 7 ticks out of every 10.
+                        if (GameUtils.tick % 10 < 7) {
+                            this.imageSet.drawImageAligned(g, 0, Assets.camX, Assets.camY - 30, Assets.screenW, Assets.screenH, 0, 33);
+                        }
+                    }
+                    break;
+                case 1:
+                    Assets.paintPause(g);
+                    break;
+                case 2:
+                    break;
+                case 3:
+                    drawBar(g);
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Also advances the intro: state 1 blinks the logo for about 12 frames, state 2 slides it up
+     * 10 pixels per frame until it reaches its top stop.
+     */
+    private final void drawCursor(Graphics g) {
+        if (this.imageSet != null) {
+            this.imageSet.drawImageAligned(g, 1, Assets.camX, Assets.camY, Assets.screenW, Assets.screenH, 0, 3);
+            if (1 == introState && GameUtils.tick % 2 == 0) {
+                this.imageSet.drawImageAligned(g, 4, Assets.camX, Assets.camY, Assets.screenW, Assets.screenH, 0, 3);
+            } else if (introState == 2 || introState == 3) {
+                this.imageSet.drawImageAligned(g, 4, Assets.camX, Assets.camY + logoY - (Assets.screenH >> 1), Assets.screenW, Assets.screenH, 0, 3);
+            }
+            switch (introState) {
+                case 0:
+                    introState = 1;
+                    break;
+                case 1:
+                    if (blinkCounter++ > 10) {
+                        blinkCounter = 0;
+                        introState = 2;
+                    }
+                    break;
+                case 2:
+                    logoY -= 10;
+                    if (logoY <= Assets.camY + (this.imageSet.getImageHeight(4) >> 1) + 4) {
+                        // Clamped so the overshoot of the last 10-pixel step is removed.
+                        logoY = Assets.camY + (this.imageSet.getImageHeight(4) >> 1) + 4;
+                        introState = 3;
+                    }
+                    break;
+            }
+        }
+    }
+
+    private final void drawBar(Graphics g) {
+        int wi = this.imageSet.getImageWidth(6);
+        int hi = this.imageSet.getImageHeight(6);
+        // Bar is 100 pixels wide centred on hudX: end caps at each side, middle tiled to fill the
+        // rest.
+        this.imageSet.drawImageAlpha(g, 6, Assets.hudX - 50, Assets.hudY - (hi >> 1), 2);
+        this.imageSet.drawImage(g, 6, Assets.hudX + 50 - wi, Assets.hudY - (hi >> 1));
+        GameUtils.tileImage(g, this.imageSet.images[5], Assets.hudX - 50 + wi, Assets.hudY - (hi >> 1) + 2, 100 - (wi << 1), this.imageSet.images[5].getHeight(), 0);
+        this.imageSet.drawImageAligned(g, 7 + difficulty, Assets.hudX - wi, Assets.hudY - (this.imageSet.getImageHeight(7) >> 1) - 1, wi << 1, 0, 0, 17);
+    }
+}
