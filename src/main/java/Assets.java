@@ -16,13 +16,14 @@ public final class Assets extends FullCanvas implements Screen, Runnable {
     public static int screenX;
     public static int screenY;
     public static String infoText = "";
+    public static String moreGameUrl;
     public static int screenWidth;
     public static int screenHeight;
     public static boolean showPiracyNotice;
     public static int frameDelay = 66;
     public static boolean stopped = false;
     public static boolean paused = false;
-    public static Image loadingPics[][];
+    public static Image spriteImages[][];
     public static final byte loadingpicnum[] = {4,5};
     public static final byte shortCounts[] = {0,0};
     public static final byte byteCounts[] = {4,0};
@@ -66,7 +67,7 @@ public final class Assets extends FullCanvas implements Screen, Runnable {
     public static byte screenAlphaDec = 1;
     public static int screenAlpha = -16777216;
 
-    private static boolean startgame = false;
+    public static boolean startgame = false;
     private static int temploadingnum = 0;
 
     private static int loadingPicY;
@@ -246,6 +247,14 @@ public final class Assets extends FullCanvas implements Screen, Runnable {
     public static void setSettingInt(int i1,int i2){
         dataInts[1][i1] = i2;
     }
+    // Values kept for this run only, such as the chosen difficulty at index 2.
+    private static int stats[] = new int[7];
+    public static int getStat(int i1){
+        return stats[i1];
+    }
+    public static void setStat(int i1,int i2){
+        stats[i1] = i2;
+    }
 
     //key
     // Maps a device key code to its input bit flag.
@@ -409,7 +418,7 @@ public final class Assets extends FullCanvas implements Screen, Runnable {
         releasedKeys = 0;
     }
 
-    private static final void resetInput()
+    public static final void resetInput()
     {
         pressedKeys2 = heldKeys = currentKeys = pressedKeys = releasedKeys = 0;
         dragging = false;
@@ -478,11 +487,11 @@ public final class Assets extends FullCanvas implements Screen, Runnable {
     }
 
     private static void loadResources(){
-        loadingPics = new Image[61][];
+        spriteImages = new Image[61][];
         loadingPicY = screenY;
         loadingPicY2 = screenY - screenHeight;
         if(firstLoad){
-            GameUtils.loadAt("/loading.pak");
+            GameUtils.loadResourcePak("/loading.pak");
             loadingPicGroup = new ImageSet();
             for(int i1 = 0; i1 < 6; i1++){
                 loadingPicGroup.addImage(GameUtils.getImage(i1));
@@ -493,7 +502,7 @@ public final class Assets extends FullCanvas implements Screen, Runnable {
             loadingText = new ScrollText(1, screenWidth - ((screenWidth >> 3) << 1), loadingPicGroup.getImageHeight(4) << 1, -1, -16777216, 0, 1);
             loadingText.setText(randomText[GameUtils.randomRange(0, randomText.length-2)]);
             loadingText.fontStyle = 170;
-            GameUtils.releaseLoading();
+            GameUtils.releaseResources();
             startLoading();
             GameUtils.loadingProgress += 2;
 
@@ -514,14 +523,14 @@ public final class Assets extends FullCanvas implements Screen, Runnable {
                 saveData(1);
             }
 
-            GameUtils.loadAt("/sound.pak");
+            GameUtils.loadResourcePak("/sound.pak");
             for(int i1 = 0; i1 < 3; i1++){
                 GameUtils.loadingProgress += 6;
                 SoundPlayer.addSound(i1, -1);
             }
             // Levels 0, 1, 2 and 3 give volumes 0, 33, 66 and 100.
             SoundPlayer.setVolume(getSaveByte(0) * 100/3);
-            GameUtils.releaseLoading();
+            GameUtils.releaseResources();
         }
     }
 
@@ -565,7 +574,7 @@ public final class Assets extends FullCanvas implements Screen, Runnable {
                         screenState = -1;
                         switch(nextScreen){
                             case 1:
-                                currentScreen = new StartScreen();
+                                currentScreen = new SplashScreen();
                                 break;
                             case 2:
                                 currentScreen = new MenuScreen();
@@ -574,7 +583,7 @@ public final class Assets extends FullCanvas implements Screen, Runnable {
                                 currentScreen = new GameWorld();
                                 break;
                             case 10:
-                                currentScreen = new ExtraScreen();
+                                currentScreen = new StageSelect();
                                 break;
                             default:
                                 // An unknown screen id ends the main loop.
@@ -698,18 +707,18 @@ public final class Assets extends FullCanvas implements Screen, Runnable {
         // back to its start when it passes its limit.
         loadingPicY = (loadingPicY >= screenHeight) ? screenY : loadingPicY+2;
         loadingPicY2 = (loadingPicY2 >= 0) ? screenY - screenHeight : loadingPicY2+2;
-        loadingPicGroup.drawImageAligned(g, 0, screenX, screenY, screenWidth, screenHeight, 0, 17);
-        loadingPicGroup.drawImageAligned(g, 0, screenX, screenY, screenWidth, screenHeight, 1, 33);
-        loadingPicGroup.drawImageAligned(g, 1, screenX, screenY, screenWidth, screenHeight, 2, 20);
-        loadingPicGroup.drawImageAligned(g, 1, screenX, screenY, screenWidth, screenHeight, 2, 24);
-        loadingPicGroup.drawImageAligned(g, 4, screenX, screenY+loadingPicGroup.getImageHeight(4), screenWidth, screenHeight, 0, 17);
+        loadingPicGroup.drawImageAlign(g, 0, screenX, screenY, screenWidth, screenHeight, 0, 17);
+        loadingPicGroup.drawImageAlign(g, 0, screenX, screenY, screenWidth, screenHeight, 1, 33);
+        loadingPicGroup.drawImageAlign(g, 1, screenX, screenY, screenWidth, screenHeight, 2, 20);
+        loadingPicGroup.drawImageAlign(g, 1, screenX, screenY, screenWidth, screenHeight, 2, 24);
+        loadingPicGroup.drawImageAlign(g, 4, screenX, screenY+loadingPicGroup.getImageHeight(4), screenWidth, screenHeight, 0, 17);
 
         if(loadingText != null){
             loadingText.paint(g, screenWidth>>3 , screenY+(loadingPicGroup.getImageHeight(4)<<1)+4);
         }
         // The percentage is hidden from 99 upwards.
         if(temploadingnum < 99)
-            GameUtils.drawTextAligned(g, (new StringBuffer()).append(temploadingnum).append("%").toString(), -3081603, -16748122, screenX + 30, screenY, screenWidth, screenHeight - 30, 495, 36);
+            GameUtils.drawText(g, (new StringBuffer()).append(temploadingnum).append("%").toString(), -3081603, -16748122, screenX + 30, screenY, screenWidth, screenHeight - 30, 495, 36);
 
         // Forces progress to 100 on every 30th tick of doLogic, so loading ends even when the
         // increments callers add stop short of 100 (startLoadingProgress adds 92).
@@ -891,14 +900,14 @@ public final class Assets extends FullCanvas implements Screen, Runnable {
         if(showPiracyNotice){
             GameUtils.fillRectColor(g, screenX, screenY, screenWidth, screenHeight, -15584170);
             GameUtils.fillBorder(g, screenX, screenY, screenWidth, screenHeight, 2, -65536);
-            GameUtils.drawTextAligned(g, "请支持正版游戏", -65536, -65536, screenX, screenY, screenWidth, screenHeight, 0, 3);
+            GameUtils.drawText(g, "请支持正版游戏", -65536, -65536, screenX, screenY, screenWidth, screenHeight, 0, 3);
         }
         //暂停
         if(paused){
             GameUtils.fillRectColor(g, screenX, screenY, screenWidth, screenHeight, -1610612736);
             int i1 = GameUtils.gradientColor(232, 134, 14, 15, 9, 1, 10);
             GameUtils.fillRectColor(g, screenX ,screenY+(screenHeight >> 1)-(GameUtils.fontHeight>>1),screenWidth,GameUtils.fontHeight, i1);
-            GameUtils.drawTextAligned(g, "按 任 意 键 继 续", -2697514, -9893791, screenX, screenY, screenWidth, screenHeight, 170, 3);
+            GameUtils.drawText(g, "按 任 意 键 继 续", -2697514, -9893791, screenX, screenY, screenWidth, screenHeight, 170, 3);
         }
     }
 
@@ -947,7 +956,7 @@ public final class Assets extends FullCanvas implements Screen, Runnable {
         if(showProgress)
             GameUtils.loadingProgress += 30 * range / 100;
 
-        GameUtils.loadAt("/menu.pak");
+        GameUtils.loadResourcePak("/menu.pak");
 
         menuPics = new ImageSet();
         // Images 0..18 of menu.pak; updatemenu reads entry 19 as text.
@@ -955,7 +964,7 @@ public final class Assets extends FullCanvas implements Screen, Runnable {
             menuPics.addImage(GameUtils.getImage(0 + index));
         }
 
-        GameUtils.releaseLoading();
+        GameUtils.releaseResources();
 
         if(showProgress)
             GameUtils.loadingProgress += 30 * range / 100;
@@ -1013,13 +1022,13 @@ public final class Assets extends FullCanvas implements Screen, Runnable {
                 nextMenuPage = 7;
                 break;
             case 2:
-                GameUtils.loadAt("/exit.pak");
+                GameUtils.loadResourcePak("/exit.pak");
                 exitPicGroup = new ImageSet();
                 for (int index = 0; index < 5; index++)
                 {
                     exitPicGroup.addImage(GameUtils.getImage(index));
                 }
-                GameUtils.releaseLoading();
+                GameUtils.releaseResources();
                 exitConfirm = false;
                 startTransition();
                 nextMenuPage = 6;
@@ -1101,7 +1110,7 @@ public final class Assets extends FullCanvas implements Screen, Runnable {
     }
     private static void drawMenuSprite(Graphics g, int val, int x, int y)
     {
-        menuPics.drawImageAligned(g, val, x, y, 0, 0, 0, 3);
+        menuPics.drawImageAlign(g, val, x, y, 0, 0, 0, 3);
     }
 
     private static final void addMenuButtons(boolean flag, boolean flag1)
@@ -1164,7 +1173,7 @@ public final class Assets extends FullCanvas implements Screen, Runnable {
     private static int findButton(int i1)
     {
         for(int j1 = buttons.length - 1; j1 >= 0; j1--)
-            if(buttons[j1].type == i1)
+            if(buttons[j1].kind == i1)
                 return j1;
         return -1;
     }
@@ -1182,7 +1191,7 @@ public final class Assets extends FullCanvas implements Screen, Runnable {
     public static final boolean isButtonIdActive(int i1)
     {
         for(int j2 = buttons.length - 1; j2 >= 0; j2--)
-            if(buttons[j2].type == i1 && isButtonClicked(j2))
+            if(buttons[j2].kind == i1 && isButtonClicked(j2))
                 return true;
         return false;
     }
@@ -1391,11 +1400,11 @@ public final class Assets extends FullCanvas implements Screen, Runnable {
 
             case 6:
                 fillScreen(g, 0xff000000);
-                exitPicGroup.drawImageAligned(g, 4, screenX, screenY, screenWidth, screenHeight, 0, 3);
+                exitPicGroup.drawImageAlign(g, 4, screenX, screenY, screenWidth, screenHeight, 0, 3);
                 if(!exitConfirm)
-                    exitPicGroup.drawImageAligned(g, 2, screenX, screenY, screenWidth, screenHeight, 0, 3);
+                    exitPicGroup.drawImageAlign(g, 2, screenX, screenY, screenWidth, screenHeight, 0, 3);
                 else
-                    exitPicGroup.drawImageAligned(g, 3, screenX, screenY, screenWidth, screenHeight, 0, 3);
+                    exitPicGroup.drawImageAlign(g, 3, screenX, screenY, screenWidth, screenHeight, 0, 3);
                 break;
 
             case 7:
@@ -1403,9 +1412,9 @@ public final class Assets extends FullCanvas implements Screen, Runnable {
                     return;
                 fillScreen(g, 0xff000000);
                 GameUtils.fillBorder(g, screenX, screenY, screenWidth, screenHeight, 4, -14597380);
-                GameUtils.drawTextAligned(g, "是 否 返 回 主 菜 单", -1, -65536, screenX, screenY, screenWidth, screenHeight, 170, 3);
-                GameUtils.drawTextAligned(g, "确认", -65536, -16777216, screenX + 8, screenY, screenWidth - 16, screenHeight - 10, 495, 36);
-                GameUtils.drawTextAligned(g, "返回", -14597380, -1, screenX + 8, screenY, screenWidth - 16, screenHeight - 10, 495, 40);
+                GameUtils.drawText(g, "是 否 返 回 主 菜 单", -1, -65536, screenX, screenY, screenWidth, screenHeight, 170, 3);
+                GameUtils.drawText(g, "确认", -65536, -16777216, screenX + 8, screenY, screenWidth - 16, screenHeight - 10, 495, 36);
+                GameUtils.drawText(g, "返回", -14597380, -1, screenX + 8, screenY, screenWidth - 16, screenHeight - 10, 495, 40);
                 break;
             default:
                 break;

@@ -38,7 +38,7 @@ public class GameMIDlet  extends MIDlet implements Runnable {
      * Returns only after runLoop ends, then shuts the application down.
      */
     public void run() {
-        game.runLoop();
+        game.doLogic();
         destroyApp(true);
     }
 }

@@ -23,7 +23,7 @@ public final class GameUtils {
 
     public static int       tick;          // Global frame counter
     public static MIDlet    midlet;
-    public static int       delay;          // Generic frame delay
+    public static int       loadingProgress; // Loading screen progress, 0..100
 
     // ==========================================================
     // A. Color & fill helpers

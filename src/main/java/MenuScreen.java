@@ -17,42 +17,42 @@ public final class MenuScreen implements Screen {
             imageSet.addImage(GameUtils.getImage(i));
         }
         GameUtils.releaseResources();
-        Assets.setMusic(0, Assets.soundOn ? GameUtils.delay : 0, 100);
+        Assets.menuInit(0, Assets.startgame ? GameUtils.loadingProgress : 0, 100);
         SoundPlayer.releasePlayer();
         SoundPlayer.playSound(1);
         imageSet.getImageHeight(4);
         imageSet.getImageHeight(3);
         blinkCounter = 0;
         // Logo starts vertically centred, then the intro slides it upward.
-        logoY = (Assets.screenH >> 1) - (imageSet.getImageHeight(4) >> 1);
+        logoY = (Assets.screenHeight >> 1) - (imageSet.getImageHeight(4) >> 1);
         continueGame = false;
         difficulty = Assets.getStat(2);
         introState = 0;
     }
 
-    public final void init() {
+    public final void postProcess() {
     }
 
-    public final void update() {
+    public final void doLogic() {
         if (Assets.paused) {
-            if (Assets.isPressed(-1)) {
+            if (Assets.getPressedKey(-1)) {
                 Assets.paused = false;
             }
             return;
         }
         // Input is ignored until the intro animation reaches state 3.
         if (introState == 3) {
-            switch (Assets.state) {
+            switch (Assets.screenState) {
                 case 0:
-                    if (!Assets.isPressed(-1)) {
+                    if (!Assets.getPressedKey(-1)) {
                         return;
                     }
-                    Assets.setScene(1);
+                    Assets.switchScreenState(1);
                     return;
                 case 1: {
-                    switch (Assets.pollKey()) {
+                    switch (Assets.updatemenu()) {
                         case -2:
-                            Assets.setScene(0);
+                            Assets.switchScreenState(0);
                             return;
                         case 3:
                             startSelection(true);
@@ -67,46 +67,46 @@ public final class MenuScreen implements Screen {
                 case 3:
                     // Difficulty wraps in both directions across 0..2, e.g. decrementing 0 gives
                     // 2.
-                    if (Assets.isPressed(16400)) {
+                    if (Assets.getPressedKey(16400)) {
                         difficulty--;
                         difficulty = (difficulty < 0) ? 2 : difficulty;
                     }
-                    if (Assets.isPressed(32832)) {
+                    if (Assets.getPressedKey(32832)) {
                         difficulty++;
                         difficulty = (difficulty > 2) ? 0 : difficulty;
                     }
-                    if (Assets.isPressed(327712)) {
+                    if (Assets.getPressedKey(327712)) {
                         // A new game resets cells and sets cells 2 and 3 from difficulty: 8, 5 or
                         // 3 for levels 0, 1, 2.
                         if (!continueGame) {
                             Assets.setStat(6, 6);
-                            Assets.setCell(0, 0);
-                            Assets.setCell(1, 0);
+                            Assets.setSettingInt(0, 0);
+                            Assets.setSettingInt(1, 0);
                             if (difficulty == 1) {
-                                Assets.setCell(2, 5);
-                                Assets.setCell(3, 5);
+                                Assets.setSettingInt(2, 5);
+                                Assets.setSettingInt(3, 5);
                             } else if (difficulty == 2) {
-                                Assets.setCell(2, 3);
-                                Assets.setCell(3, 3);
+                                Assets.setSettingInt(2, 3);
+                                Assets.setSettingInt(3, 3);
                             } else {
-                                Assets.setCell(2, 8);
-                                Assets.setCell(3, 8);
+                                Assets.setSettingInt(2, 8);
+                                Assets.setSettingInt(3, 8);
                             }
-                            Assets.setCell(0, 0);
-                            Assets.setCell(4, 0);
-                            Assets.setMode(1);
-                            Assets.showScreen(10);
+                            Assets.setSettingInt(0, 0);
+                            Assets.setSettingInt(4, 0);
+                            Assets.saveData(1);
+                            Assets.switchToScreen(10);
                         } else {
-                            Assets.showScreen(10);
-                            Assets.hasSave(1);
+                            Assets.switchToScreen(10);
+                            Assets.loadData(1);
                         }
                         // Chosen difficulty is stored for both new and continued games.
-                        Assets.setSelection(2, difficulty);
-                        Assets.setMode(0);
+                        Assets.setStat(2, difficulty);
+                        Assets.saveData(0);
                         return;
                     }
-                    if (Assets.isPressed(131072)) {
-                        Assets.setScene(1);
+                    if (Assets.getPressedKey(131072)) {
+                        Assets.switchScreenState(1);
                     }
                     return;
             }
@@ -115,28 +115,28 @@ public final class MenuScreen implements Screen {
 
     private final void startSelection(boolean newGame) {
         continueGame = !newGame;
-        Assets.setScene(3);
+        Assets.switchScreenState(3);
     }
 
-    public final void paint(Graphics g) {
+    public final void drawOverlay(Graphics g) {
         Assets.fillScreen(g, 0xFF000000);
         // Bit mask 0x19 selects phases 0, 3 and 4.
-        if (Assets.state == 0 || (Assets.state == 1 && (0 != ((1 << Assets.phase) & 0x19)))) {
+        if (Assets.screenState == 0 || (Assets.screenState == 1 && (0 != ((1 << Assets.currentMenuPage) & 0x19)))) {
             Assets.fillScreen(g, 0xFF000000);
         }
         drawCursor(g);
         if (introState == 3) {
-            switch (Assets.state) {
+            switch (Assets.screenState) {
                 case 0:
                     if (!Assets.paused) {
                         // Blinks the prompt: shown 7 ticks out of every 10.
                         if (GameUtils.tick % 10 < 7) {
-                            this.imageSet.drawImageAligned(g, 0, Assets.camX, Assets.camY - 30, Assets.screenW, Assets.screenH, 0, 33);
+                            this.imageSet.drawImageAlign(g, 0, Assets.screenX, Assets.screenY - 30, Assets.screenWidth, Assets.screenHeight, 0, 33);
                         }
                     }
                     break;
                 case 1:
-                    Assets.paintPause(g);
+                    Assets.drawMenu(g);
                     break;
                 case 2:
                     break;
@@ -153,11 +153,11 @@ public final class MenuScreen implements Screen {
      */
     private final void drawCursor(Graphics g) {
         if (this.imageSet != null) {
-            this.imageSet.drawImageAligned(g, 1, Assets.camX, Assets.camY, Assets.screenW, Assets.screenH, 0, 3);
+            this.imageSet.drawImageAlign(g, 1, Assets.screenX, Assets.screenY, Assets.screenWidth, Assets.screenHeight, 0, 3);
             if (1 == introState && GameUtils.tick % 2 == 0) {
-                this.imageSet.drawImageAligned(g, 4, Assets.camX, Assets.camY, Assets.screenW, Assets.screenH, 0, 3);
+                this.imageSet.drawImageAlign(g, 4, Assets.screenX, Assets.screenY, Assets.screenWidth, Assets.screenHeight, 0, 3);
             } else if (introState == 2 || introState == 3) {
-                this.imageSet.drawImageAligned(g, 4, Assets.camX, Assets.camY + logoY - (Assets.screenH >> 1), Assets.screenW, Assets.screenH, 0, 3);
+                this.imageSet.drawImageAlign(g, 4, Assets.screenX, Assets.screenY + logoY - (Assets.screenHeight >> 1), Assets.screenWidth, Assets.screenHeight, 0, 3);
             }
             switch (introState) {
                 case 0:
@@ -171,9 +171,9 @@ public final class MenuScreen implements Screen {
                     break;
                 case 2:
                     logoY -= 10;
-                    if (logoY <= Assets.camY + (this.imageSet.getImageHeight(4) >> 1) + 4) {
+                    if (logoY <= Assets.screenY + (this.imageSet.getImageHeight(4) >> 1) + 4) {
                         // Clamped so the overshoot of the last 10-pixel step is removed.
-                        logoY = Assets.camY + (this.imageSet.getImageHeight(4) >> 1) + 4;
+                        logoY = Assets.screenY + (this.imageSet.getImageHeight(4) >> 1) + 4;
                         introState = 3;
                     }
                     break;
@@ -186,9 +186,9 @@ public final class MenuScreen implements Screen {
         int hi = this.imageSet.getImageHeight(6);
         // Bar is 100 pixels wide centred on hudX: end caps at each side, middle tiled to fill the
         // rest.
-        this.imageSet.drawImageAlpha(g, 6, Assets.hudX - 50, Assets.hudY - (hi >> 1), 2);
-        this.imageSet.drawImage(g, 6, Assets.hudX + 50 - wi, Assets.hudY - (hi >> 1));
-        GameUtils.tileImage(g, this.imageSet.images[5], Assets.hudX - 50 + wi, Assets.hudY - (hi >> 1) + 2, 100 - (wi << 1), this.imageSet.images[5].getHeight(), 0);
-        this.imageSet.drawImageAligned(g, 7 + difficulty, Assets.hudX - wi, Assets.hudY - (this.imageSet.getImageHeight(7) >> 1) - 1, wi << 1, 0, 0, 17);
+        this.imageSet.drawImageAlpha(g, 6, Assets.menuX - 50, Assets.menuY - (hi >> 1), 2);
+        this.imageSet.drawImage(g, 6, Assets.menuX + 50 - wi, Assets.menuY - (hi >> 1));
+        GameUtils.tileImage(g, this.imageSet.images[5], Assets.menuX - 50 + wi, Assets.menuY - (hi >> 1) + 2, 100 - (wi << 1), this.imageSet.images[5].getHeight(), 0);
+        this.imageSet.drawImageAlign(g, 7 + difficulty, Assets.menuX - wi, Assets.menuY - (this.imageSet.getImageHeight(7) >> 1) - 1, wi << 1, 0, 0, 17);
     }
 }

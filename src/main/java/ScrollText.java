@@ -274,7 +274,7 @@ public final class ScrollText {
                     runXOffset = this.styleRuns[j][1];
                     int segmentWidth = 0;
                     runIdx = j;
-                    GameUtils.drawTextAligned(g, segment, color, link, textX, y + yPos, this.wrapWidth, GameUtils.fontHeight, style, this.fontSize);
+                    GameUtils.drawText(g, segment, color, link, textX, y + yPos, this.wrapWidth, GameUtils.fontHeight, style, this.fontSize);
                     segmentWidth = GameUtils.getStringWidth(segment);
                     textX += segmentWidth;
                     style = this.styleRuns[j][2];
@@ -283,7 +283,7 @@ public final class ScrollText {
                 }
                 ++j;
             }
-            GameUtils.drawTextAligned(g, this.lines[i].substring(runXOffset, this.lines[i].length()), color, link, textX, y + yPos, this.wrapWidth, GameUtils.fontHeight, style, this.fontSize);
+            GameUtils.drawText(g, this.lines[i].substring(runXOffset, this.lines[i].length()), color, link, textX, y + yPos, this.wrapWidth, GameUtils.fontHeight, style, this.fontSize);
             ++i;
             yPos += this.lineHeight;
         }
@@ -315,8 +315,8 @@ public final class ScrollText {
     }
 
     public final void paintAt(Graphics g, int x, int y, int containerWidth, int containerHeight, int align) {
-        int drawX = GameUtils.alignX(this.contentWidth, x, containerWidth, align);
-        int drawY = GameUtils.alignY(this.viewHeight, y, containerHeight, align);
+        int drawX = GameUtils.getAnchorX(this.contentWidth, x, containerWidth, align);
+        int drawY = GameUtils.getAnchorY(this.viewHeight, y, containerHeight, align);
         this.paint(g, drawX, drawY);
     }
 
@@ -330,28 +330,28 @@ public final class ScrollText {
         }
         switch (this.mode) {
             case 0: {
-                if (Assets.wasPressed(134217728)) {
-                    this.savedKeyY = Assets.pointerY;
+                if (Assets.getPressedKey(134217728)) {
+                    this.savedKeyY = Assets.pointerY2;
                     this.savedScroll = this.scrollOffset;
-                } else if (Assets.isHeld(134217728)) {
+                } else if (Assets.getCurrentKey(134217728)) {
                     // Dragging moves the text opposite to the pointer from where the press began.
-                    this.scrollOffset = -Assets.pointerY + this.savedKeyY + this.savedScroll;
+                    this.scrollOffset = -Assets.pointerY2 + this.savedKeyY + this.savedScroll;
                 }
                 // A held key repeats only after more than 5 frames; a fresh press acts at once.
-                if (this.holdFrames > 5 && Assets.isHeld(this.keyMasks[0]) || Assets.wasPressed(this.keyMasks[0])) {
+                if (this.holdFrames > 5 && Assets.getCurrentKey(this.keyMasks[0]) || Assets.getPressedKey(this.keyMasks[0])) {
                     this.scrollOffset -= this.lineHeight;
-                } else if (this.holdFrames > 5 && Assets.isHeld(this.keyMasks[1]) || Assets.wasPressed(this.keyMasks[1])) {
+                } else if (this.holdFrames > 5 && Assets.getCurrentKey(this.keyMasks[1]) || Assets.getPressedKey(this.keyMasks[1])) {
                     this.scrollOffset += this.lineHeight;
-                } else if (this.holdFrames > 5 && Assets.isHeld(this.keyMasks[2]) || Assets.wasPressed(this.keyMasks[2])) {
+                } else if (this.holdFrames > 5 && Assets.getCurrentKey(this.keyMasks[2]) || Assets.getPressedKey(this.keyMasks[2])) {
                     this.scrollOffset -= this.pageSize;
-                } else if (this.holdFrames > 5 && Assets.isHeld(this.keyMasks[3]) || Assets.wasPressed(this.keyMasks[3])) {
+                } else if (this.holdFrames > 5 && Assets.getCurrentKey(this.keyMasks[3]) || Assets.getPressedKey(this.keyMasks[3])) {
                     // Page down at the bottom reports the end instead of scrolling.
                     if (this.scrollOffset >= this.contentHeight - this.viewHeight) {
                         return true;
                     }
-                    this.scrollOffset += this.pageSize = 0;
+                    this.scrollOffset += this.pageSize;
                 }
-                int n = Assets.isHeld(this.keyMasks[0] | this.keyMasks[1] | this.keyMasks[2] | this.keyMasks[3]) ? this.holdFrames + 1 : 0;
+                int n = Assets.getCurrentKey(this.keyMasks[0] | this.keyMasks[1] | this.keyMasks[2] | this.keyMasks[3]) ? this.holdFrames + 1 : 0;
                 this.holdFrames = n;
                 // Clamps the bottom first, then the top, so content shorter than the view ends at
                 // offset 0.
@@ -364,7 +364,7 @@ public final class ScrollText {
                 break;
             }
             case 1: {
-                if (Assets.wasPressed(this.keyMasks[3] | 134217728)) {
+                if (Assets.getPressedKey(this.keyMasks[3] | 134217728)) {
                     // Pages forward while a full page remains and reports the end on the next
                     // press.
                     if (this.scrollOffset + this.pageSize < this.contentHeight) {
@@ -378,8 +378,8 @@ public final class ScrollText {
             case 2: {
                 // Holding the pointer or the first key pauses auto-scroll; the second key speeds
                 // it up four times.
-                if (!Assets.isHeld(134217728 | this.keyMasks[0])) {
-                    if (Assets.isHeld(this.keyMasks[1])) {
+                if (!Assets.getCurrentKey(134217728 | this.keyMasks[0])) {
+                    if (Assets.getCurrentKey(this.keyMasks[1])) {
                         this.scrollOffset += this.scrollStep << 2;
                     } else {
                         this.scrollOffset += this.scrollStep;

@@ -25,7 +25,7 @@ public final class SplashScreen implements Screen {
         height = 102;
     }
 
-    public final void init() {
+    public final void postProcess() {
         state = 0;
         counter = 0;
         GameUtils.loadResourcePak("/logo.pak");
@@ -35,17 +35,17 @@ public final class SplashScreen implements Screen {
                 imageSet.addImage(GameUtils.getImage(i));
             }
         }
-        Assets.logoText = GameUtils.decodeUtf8(GameUtils.copyResource(13));
+        Assets.menuText = GameUtils.decodeUtf8(GameUtils.copyResource(13));
         GameUtils.releaseResources();
-        if (!Assets.hasSave(0)) {
-            Assets.load(0);
+        if (!Assets.loadData(0)) {
+            Assets.resetData(0);
         }
         ticks = 0;
     }
 
-    public final void update() {
+    public final void doLogic() {
         if (Assets.paused) {
-            if (Assets.isPressed(-1)) {
+            if (Assets.getPressedKey(-1)) {
                 Assets.paused = false;
             }
             return;
@@ -55,7 +55,7 @@ public final class SplashScreen implements Screen {
                 // After 20 ticks the logo gives way to the sound prompt.
                 if (ticks == 20) {
                     state = 1;
-                    Assets.startAnim(imageSet, 11, 12);
+                    Assets.addSpriteButtons(imageSet, 11, 12);
                 }
                 break;
             case 1:
@@ -63,13 +63,13 @@ public final class SplashScreen implements Screen {
                     // Choosing sound on loads the three sounds and sets volume 100; choosing off
                     // leaves the sound table empty and sets volume 0, so later playSound calls
                     // return early.
-                    if (Assets.isPressed(65536) || Assets.isHeld(Widget.KEY_FIRE)) {
-                        Assets.setPos(0, 3);
-                        Assets.setMode(0);
+                    if (Assets.getPressedKey(65536) || Assets.isButtonIdActive(Widget.KEY_FIRE)) {
+                        Assets.setSaveByte(0, 3);
+                        Assets.saveData(0);
                         GameUtils.loadResourcePak("/sound.pak");
                         for (int i = 0; i < 3; i++) {
                             // Each loaded sound adds 6 to the shared delay, 18 in total.
-                            GameUtils.delay += 6;
+                            GameUtils.loadingProgress += 6;
                             SoundPlayer.addSound(i, -1);
                         }
                         SoundPlayer.setVolume(100);
@@ -77,15 +77,15 @@ public final class SplashScreen implements Screen {
                         GameUtils.releaseResources();
                         state = 2;
                         // Both keys are consumed so the press does not carry into the next screen.
-                        Assets.consume(Widget.KEY_FIRE);
-                        Assets.consume(Widget.KEY_SOFT);
-                    } else if (Assets.isPressed(131072) || Assets.isHeld(Widget.KEY_SOFT)) {
+                        Assets.index(Widget.KEY_FIRE);
+                        Assets.index(Widget.KEY_SOFT);
+                    } else if (Assets.getPressedKey(131072) || Assets.isButtonIdActive(Widget.KEY_SOFT)) {
                         state = 2;
-                        Assets.consume(Widget.KEY_FIRE);
-                        Assets.consume(Widget.KEY_SOFT);
-                        Assets.setPos(0, 0);
+                        Assets.index(Widget.KEY_FIRE);
+                        Assets.index(Widget.KEY_SOFT);
+                        Assets.setSaveByte(0, 0);
                         SoundPlayer.setVolume(0);
-                        Assets.setMode(0);
+                        Assets.saveData(0);
                     }
                 }
                 break;
@@ -127,55 +127,55 @@ public final class SplashScreen implements Screen {
             case 4:
                 // Stops the jingle before leaving, since the next screen starts its own music.
                 SoundPlayer.releasePlayer();
-                Assets.showScreen(2);
+                Assets.switchToScreen(2);
         }
         ticks++;
     }
 
-    public final void paint(Graphics g) {
+    public final void drawOverlay(Graphics g) {
         Assets.fillScreen(g, 0xFF000000);
         if (this.imageSet != null) {
             if (state == 0) {
-                this.imageSet.drawImageAligned(g, 0, Assets.camX, Assets.camY, Assets.screenW, Assets.screenH, 0, 3);
+                this.imageSet.drawImageAlign(g, 0, Assets.screenX, Assets.screenY, Assets.screenWidth, Assets.screenHeight, 0, 3);
             }
             if (state == 1) {
-                this.imageSet.drawImageAligned(g, 0, Assets.camX, Assets.camY, Assets.screenW, Assets.screenH, 0, 3);
-                this.imageSet.drawImageAligned(g, 1, Assets.camX, Assets.camY, Assets.screenW, Assets.screenH, 0, 33);
+                this.imageSet.drawImageAlign(g, 0, Assets.screenX, Assets.screenY, Assets.screenWidth, Assets.screenHeight, 0, 3);
+                this.imageSet.drawImageAlign(g, 1, Assets.screenX, Assets.screenY, Assets.screenWidth, Assets.screenHeight, 0, 33);
             }
             if (state == 2) {
-                this.imageSet.drawImageAligned(g, 2, Assets.camX, Assets.camY, Assets.screenW, Assets.screenH, 0, 3);
-                this.imageSet.drawImageAligned(g, 3, Assets.camX + offsetX, Assets.camY + offsetY, width, height, 0, 3);
-                this.imageSet.drawImageAligned(g, 4, Assets.camX + offsetX + width, Assets.camY + offsetY, width, height, 0, 3);
-                this.imageSet.drawImageAligned(g, 5, Assets.camX + offsetX + (width << 1), Assets.camY + offsetY, width, height, 0, 3);
+                this.imageSet.drawImageAlign(g, 2, Assets.screenX, Assets.screenY, Assets.screenWidth, Assets.screenHeight, 0, 3);
+                this.imageSet.drawImageAlign(g, 3, Assets.screenX + offsetX, Assets.screenY + offsetY, width, height, 0, 3);
+                this.imageSet.drawImageAlign(g, 4, Assets.screenX + offsetX + width, Assets.screenY + offsetY, width, height, 0, 3);
+                this.imageSet.drawImageAlign(g, 5, Assets.screenX + offsetX + (width << 1), Assets.screenY + offsetY, width, height, 0, 3);
             }
             if (state == 3) {
-                this.imageSet.drawImageAligned(g, 2, Assets.camX, Assets.camY, Assets.screenW, Assets.screenH, 0, 3);
+                this.imageSet.drawImageAlign(g, 2, Assets.screenX, Assets.screenY, Assets.screenWidth, Assets.screenHeight, 0, 3);
                 // Each part animates for 14 updates, then switches to its still image, e.g. the
                 // middle part is animated on 1..14 and still from 15.
                 if (counter > 0 && counter <= 14) {
-                    this.imageSet.drawImageAligned(g, 6 + middleFrame, Assets.camX + offsetX + width, Assets.camY + offsetY - 4, width, height, 0, 3);
+                    this.imageSet.drawImageAlign(g, 6 + middleFrame, Assets.screenX + offsetX + width, Assets.screenY + offsetY - 4, width, height, 0, 3);
                 }
                 if (counter > 4 && counter <= 18) {
-                    this.imageSet.drawImageAligned(g, 6 + leftFrame, Assets.camX + offsetX - 1, Assets.camY + offsetY - 4, width, height, 0, 3);
+                    this.imageSet.drawImageAlign(g, 6 + leftFrame, Assets.screenX + offsetX - 1, Assets.screenY + offsetY - 4, width, height, 0, 3);
                 }
                 if (counter > 8 && counter <= 22) {
-                    this.imageSet.drawImageAligned(g, 6 + rightFrame, Assets.camX + offsetX + (width << 1) + 2, Assets.camY + offsetY - 4, width, height, 0, 3);
+                    this.imageSet.drawImageAlign(g, 6 + rightFrame, Assets.screenX + offsetX + (width << 1) + 2, Assets.screenY + offsetY - 4, width, height, 0, 3);
                 }
                 if (counter > 14) {
-                    this.imageSet.drawImageAligned(g, 3, Assets.camX + offsetX + width, Assets.camY + offsetY - 4, width, height, 0, 3);
+                    this.imageSet.drawImageAlign(g, 3, Assets.screenX + offsetX + width, Assets.screenY + offsetY - 4, width, height, 0, 3);
                 }
                 if (counter > 18) {
-                    this.imageSet.drawImageAligned(g, 9, Assets.camX + offsetX - 1, Assets.camY + offsetY - 4, width, height, 0, 3);
+                    this.imageSet.drawImageAlign(g, 9, Assets.screenX + offsetX - 1, Assets.screenY + offsetY - 4, width, height, 0, 3);
                 }
                 if (counter > 22) {
-                    this.imageSet.drawImageAligned(g, 10, Assets.camX + offsetX + (width << 1) + 2, Assets.camY + offsetY - 4, width, height, 0, 3);
+                    this.imageSet.drawImageAlign(g, 10, Assets.screenX + offsetX + (width << 1) + 2, Assets.screenY + offsetY - 4, width, height, 0, 3);
                 }
             }
             if (state == 4) {
-                this.imageSet.drawImageAligned(g, 2, Assets.camX, Assets.camY, Assets.screenW, Assets.screenH, 0, 3);
-                this.imageSet.drawImageAligned(g, 9, Assets.camX + offsetX - 1, Assets.camY + offsetY - 4, width, height, 0, 3);
-                this.imageSet.drawImageAligned(g, 3, Assets.camX + offsetX + width, Assets.camY + offsetY - 4, width, height, 0, 3);
-                this.imageSet.drawImageAligned(g, 10, Assets.camX + offsetX + (width << 1) + 2, Assets.camY + offsetY - 4, width, height, 0, 3);
+                this.imageSet.drawImageAlign(g, 2, Assets.screenX, Assets.screenY, Assets.screenWidth, Assets.screenHeight, 0, 3);
+                this.imageSet.drawImageAlign(g, 9, Assets.screenX + offsetX - 1, Assets.screenY + offsetY - 4, width, height, 0, 3);
+                this.imageSet.drawImageAlign(g, 3, Assets.screenX + offsetX + width, Assets.screenY + offsetY - 4, width, height, 0, 3);
+                this.imageSet.drawImageAlign(g, 10, Assets.screenX + offsetX + (width << 1) + 2, Assets.screenY + offsetY - 4, width, height, 0, 3);
             }
         }
     }

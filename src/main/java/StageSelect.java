@@ -50,14 +50,14 @@ public final class StageSelect implements Screen {
 
     public static final int bottomMargin  = Assets.screenWidth;
 
-    public StageSelect() { onStateChange(); }
+    public StageSelect() { postProcess(); }
 
-    public final void onStateChange() {
-        switch (Assets.state) {
+    public final void postProcess() {
+        switch (Assets.screenState) {
             case 1: break;
             // Entry state: after loading, it switches to browsing (1) and restarts sound track 1.
-            case 0: init(); GameUtils.delay = 100;
-                    Assets.setState(1);
+            case 0: init(); GameUtils.loadingProgress = 100;
+                    Assets.setScreenState(1);
                     SoundPlayer.releasePlayer();
                     SoundPlayer.playSound(1);
                     break;
@@ -72,14 +72,14 @@ public final class StageSelect implements Screen {
                     // Images are dropped before leaving so they can be reclaimed during the screen
                     // change.
                     if (uiSet != null) { uiSet.clearImages(); uiSet = null; }
-                    Assets.changeScreen(2);
+                    Assets.switchToScreen(2);
                     break;
         }
     }
 
     private final void init() {
         if (uiSet != null) uiSet.clearImages();
-        lastStage = Assets.getSaveValue(0);
+        lastStage = Assets.getSettingInt(0);
         currentStage     = lastStage;
         // The cursor starts resting on the saved stage, so no fly animation runs on entry.
         cursorStage = (byte) currentStage;
@@ -92,40 +92,40 @@ public final class StageSelect implements Screen {
             new StringBuffer().append("selectImage:").append(i).toString();
         }
         GameUtils.releaseResources();
-        Assets.clearKeys(1);
+        Assets.resetInput();
     }
 
-    public final void handleInput() {
-        switch (Assets.state) {
+    public final void doLogic() {
+        switch (Assets.screenState) {
             case 0:
                 System.out.println("读取数据成功");
                 return;
 
             case 1: // browse stages
-                if (Assets.isKeyPressed(32832)) {  // next stage
+                if (Assets.getPressedKey(32832)) {  // next stage
                     // Browsing is capped at lastStage, the highest stage recorded in save slot 0.
                     if (lastStage > currentStage) currentStage++;
                     else currentStage = lastStage;
                 }
-                if (Assets.isKeyPressed(16400)) {  // previous stage
+                if (Assets.getPressedKey(16400)) {  // previous stage
                     if (currentStage > 0) currentStage--;
                     else currentStage = 0;
                 }
                 // Any change of selection starts the fly; render hides the resting cursor until it
                 // arrives.
                 if (currentStage != cursorStage) {
-                    Assets.setState(2);  // → cursor fly animation
+                    Assets.setScreenState(2);  // → cursor fly animation
                 }
-                if (Assets.isKeyPressed(327712)) { // select stage
-                    Assets.setSaveValue(1, mapScrollTarget[currentStage]);
+                if (Assets.getPressedKey(327712)) { // select stage
+                    Assets.setSettingInt(1, mapScrollTarget[currentStage]);
                     // Slot 0 is overwritten with the chosen stage, which init later reads back as
                     // lastStage.
-                    Assets.setSaveValue(0, currentStage);
-                    Assets.clearKeys(1);
-                    Assets.loadScreen(6);
+                    Assets.setSettingInt(0, currentStage);
+                    Assets.resetInput();
+                    Assets.setNextScreen(6);
                 }
-                if (Assets.isKeyReleased(131072)) {
-                    Assets.setState(3); // → leave
+                if (Assets.getPressedKey(131072)) {
+                    Assets.setScreenState(3); // → leave
                 }
                 // The cursor bobs between about -4 and +4 px in 2 px steps, one step per browse
                 // frame.
@@ -171,20 +171,20 @@ public final class StageSelect implements Screen {
 
         // Both axes arrived → back to browsing
         if (GameUtils.hasFlag(transitionDone, 2) && GameUtils.hasFlag(transitionDone, 4)) {
-            Assets.setState(1);
+            Assets.setScreenState(1);
             // The cursor becomes resting only after both axes arrive, which re-enables the bobbing
             // cursor in render.
             cursorStage = currentStage;
         }
     }
 
-    public final void render(Graphics g) {
+    public final void drawOverlay(Graphics g) {
         Assets.fillScreen(g, 0xFF000000);
         // The early return covers the frames after leaving, when the image set has been released.
         if (uiSet == null) return;
         int drawY;
 
-        switch (Assets.state) {
+        switch (Assets.screenState) {
             case 1: // stage map + cursor at current stage
                 uiSet.drawImageAlign(g, 0, x, y, width, height, 0, 3);
                 // Stage dot markers up to lastStage

@@ -48,14 +48,14 @@ public final class Widget {
     }
 
     public final void setBounds(int x, int y, int w, int h, int al) {
-        this.x = (short) GameUtils.alignX(width, x, w, al);
-        this.y = (short) GameUtils.alignY(height, y, h, al);
+        this.x = (short) GameUtils.getAnchorX(width, x, w, al);
+        this.y = (short) GameUtils.getAnchorY(height, y, h, al);
     }
 
     public final void paint(Graphics g) {
         if (visible) {
             if (image != null) {
-                GameUtils.drawImageAligned(g, image, x, y, width, height, frame, transform);
+                GameUtils.drawImageAlign(g, image, x, y, width, height, frame, transform);
             }
             if (text != null) {
                 // The shared font size is swapped only for this draw and restored after, so other
@@ -64,7 +64,7 @@ public final class Widget {
                 if (fontSize != oldfs) {
                     GameUtils.setFontSize(fontSize);
                 }
-                GameUtils.drawTextAligned(g, text, textIndex, color, x, y, width, height, anchor, alignment);
+                GameUtils.drawText(g, text, textIndex, color, x, y, width, height, anchor, alignment);
                 if (fontSize != oldfs) {
                     GameUtils.setFontSize(oldfs);
                 }
