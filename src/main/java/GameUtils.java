@@ -297,7 +297,7 @@ public final class GameUtils {
         int idx = 0, next = 0;
         // A trailing delimiter yields no empty final piece, an empty string yields a zero-length
         // array, and adjacent delimiters yield empty strings.
-        while (next < s.length()) {
+        while (idx < s.length()) {
             next = s.indexOf(delim, idx);
             if (next == -1) next = s.length();
             v.addElement(s.substring(idx, next));

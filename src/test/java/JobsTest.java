@@ -188,6 +188,8 @@ public class JobsTest {
         }
         Host.key(FIRE);
         Host.key(RIGHT_SOFT);
+        // Back from the sound row returns to the item that opened it, and saves the level.
+        assertEquals(7, item());
         assertEquals(0, Host.recordByte(0));
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Nokia UI API's DirectGraphics, which no registry here serves: flipped and
-// rotated images through MIDP drawRegion, translucent polygons through ARGB pixels and drawRGB.
+// rotated images through MIDP drawRegion, translucent polygons through an image of ARGB pixels.
 package com.nokia.mid.ui;
 
 import javax.microedition.lcdui.Graphics;
@@ -37,37 +37,42 @@ public class DirectGraphics {
     }
 
     /**
-     * Fills a convex polygon whose corners are inclusive pixels with an ARGB colour, one row of
-     * blended pixels at a time.
+     * Fills a convex polygon whose corners are inclusive pixels with an ARGB colour. The pixels go
+     * into a translucent image that is drawn over the screen, since the host's drawRGB writes
+     * pixels without blending them.
      */
     public void fillPolygon(int[] xs, int xOffset, int[] ys, int yOffset, int n, int argb) {
-        int top = Integer.MAX_VALUE;
-        int bottom = Integer.MIN_VALUE;
+        int left = Integer.MAX_VALUE, right = Integer.MIN_VALUE;
+        int top = Integer.MAX_VALUE, bottom = Integer.MIN_VALUE;
         for (int i = 0; i < n; i++) {
+            left = Math.min(left, xs[xOffset + i]);
+            right = Math.max(right, xs[xOffset + i]);
             top = Math.min(top, ys[yOffset + i]);
             bottom = Math.max(bottom, ys[yOffset + i]);
         }
+        if (left > right || top > bottom) {
+            return;
+        }
+        int w = right - left + 1;
+        int[] pixels = new int[w * (bottom - top + 1)];
         for (int y = top; y <= bottom; y++) {
-            int left = Integer.MAX_VALUE;
-            int right = Integer.MIN_VALUE;
+            // The row's span runs between the outermost points where the edges cross it.
+            int from = Integer.MAX_VALUE, to = Integer.MIN_VALUE;
             for (int i = 0; i < n; i++) {
                 int x1 = xs[xOffset + i], y1 = ys[yOffset + i];
                 int x2 = xs[xOffset + (i + 1) % n], y2 = ys[yOffset + (i + 1) % n];
                 if (y < Math.min(y1, y2) || y > Math.max(y1, y2)) {
                     continue;
                 }
-                int from = y1 == y2 ? x1 : x1 + (y - y1) * (x2 - x1) / (y2 - y1);
-                int to = y1 == y2 ? x2 : from;
-                left = Math.min(left, Math.min(from, to));
-                right = Math.max(right, Math.max(from, to));
+                int a = y1 == y2 ? x1 : x1 + (y - y1) * (x2 - x1) / (y2 - y1);
+                int b = y1 == y2 ? x2 : a;
+                from = Math.min(from, Math.min(a, b));
+                to = Math.max(to, Math.max(a, b));
             }
-            if (left <= right) {
-                int[] row = new int[right - left + 1];
-                for (int i = 0; i < row.length; i++) {
-                    row[i] = argb;
-                }
-                g.drawRGB(row, 0, row.length, left, y, row.length, 1, true);
+            for (int x = from; x <= to; x++) {
+                pixels[(y - top) * w + x - left] = argb;
             }
         }
+        g.drawImage(Image.createRGBImage(pixels, w, bottom - top + 1, true), left, top, Graphics.TOP | Graphics.LEFT);
     }
 }
