@@ -45,9 +45,7 @@ public class AssetsTest {
             canvas.paint(screen.getGraphics());
         }
         assertEquals(1, Assets.event);
-        int[] px = new int[1];
-        screen.getRGB(px, 0, 1, 120, 160, 1, 1);
-        assertEquals(0xFF000000, px[0]);
+        assertEquals(0, Host.pixel(screen, 120, 160));
         for (int i = 0; i < 9; i++) {
             canvas.paint(screen.getGraphics());
         }

@@ -101,12 +101,6 @@ public class GameUtilsTest {
         }
     }
 
-    static int pixel(Image img, int x, int y) {
-        int[] px = new int[1];
-        img.getRGB(px, 0, 1, x, y, 1, 1);
-        return px[0] & 0xFFFFFF;
-    }
-
     @Test
     public void fillsAreOpaqueBlendedOrSkippedByAlpha() {
         Image img = Image.createImage(10, 10);
@@ -114,12 +108,12 @@ public class GameUtilsTest {
         GameUtils.fillRectColor(g, 0, 0, 2, 2, 0xFF0000FF);
         GameUtils.fillRectColor(g, 4, 4, 2, 2, 0x80000000);
         GameUtils.fillRectColor(g, 8, 8, 2, 2, 0x00000000);
-        assertEquals(0x0000FF, pixel(img, 1, 1));
-        assertEquals(0xFFFFFF, pixel(img, 2, 2));
-        int grey = pixel(img, 5, 5) & 0xFF;
+        assertEquals(0x0000FF, Host.pixel(img, 1, 1));
+        assertEquals(0xFFFFFF, Host.pixel(img, 2, 2));
+        int grey = Host.pixel(img, 5, 5) & 0xFF;
         assertTrue(grey > 0x60 && grey < 0xA0);
-        assertEquals(0xFFFFFF, pixel(img, 6, 6));
-        assertEquals(0xFFFFFF, pixel(img, 9, 9));
+        assertEquals(0xFFFFFF, Host.pixel(img, 6, 6));
+        assertEquals(0xFFFFFF, Host.pixel(img, 9, 9));
     }
 
     @Test
@@ -131,9 +125,9 @@ public class GameUtilsTest {
         Image img = Image.createImage(20, 20);
         Graphics g = img.getGraphics();
         GameUtils.tileImage(g, tile, 2, 2, 8, 7, 0);
-        assertEquals(0x00FF00, pixel(img, 9, 8));
-        assertEquals(0xFFFFFF, pixel(img, 10, 8));
-        assertEquals(0xFFFFFF, pixel(img, 9, 9));
+        assertEquals(0x00FF00, Host.pixel(img, 9, 8));
+        assertEquals(0xFFFFFF, Host.pixel(img, 10, 8));
+        assertEquals(0xFFFFFF, Host.pixel(img, 9, 9));
         assertEquals(20, g.getClipWidth());
     }
 
@@ -148,6 +142,6 @@ public class GameUtilsTest {
         assertEquals(0xFF00FF00, GameUtils.highlight);
         Image img = Image.createImage(4, 4);
         GameUtils.drawEffect(img.getGraphics());
-        assertEquals(0xFFFFFF, pixel(img, 1, 1));
+        assertEquals(0xFFFFFF, Host.pixel(img, 1, 1));
     }
 }

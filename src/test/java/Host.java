@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
@@ -154,5 +155,12 @@ final class Host {
     /** Byte j of record 0, stored after its four ints. */
     static int recordByte(int j) {
         return ((byte[]) call("GameUtils", "loadRecord", 0))[16 + j];
+    }
+
+    /** The colour of one pixel of an image, without its alpha. */
+    static int pixel(Image img, int x, int y) {
+        int[] px = new int[1];
+        img.getRGB(px, 0, 1, x, y, 1, 1);
+        return px[0] & 0xFFFFFF;
     }
 }

@@ -51,21 +51,17 @@ public class ScrollTextTest {
     }
 
     @Test
-    public void backtickMarkupRecordsStyleRunsAndIsNotShown() {
+    public void backtickMarkupRecordsStyleRunsAndIsNotShown() throws Exception {
         ScrollText t = new ScrollText(1, 1000, 1000, -1, 0, 0, 0);
         t.setText("ab`sCcd`cFF0000e\nf`b00FF00g");
         assertArrayEquals(new String[] {"abcde", "fg"}, t.lines);
-        Field runs;
-        try {
-            runs = ScrollText.class.getDeclaredField("styleRuns");
-            runs.setAccessible(true);
-            int[][] r = (int[][]) runs.get(t);
-            assertArrayEquals(new int[] {0, 2, 170, -1, 0}, r[0]);
-            assertArrayEquals(new int[] {0, 4, 170, 0xFFFF0000, 0}, r[1]);
-            assertArrayEquals(new int[] {1, 1, 170, 0xFFFF0000, 0xFF00FF00}, r[2]);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        Field runs = ScrollText.class.getDeclaredField("styleRuns");
+        runs.setAccessible(true);
+        int[][] r = (int[][]) runs.get(t);
+        // line, offset in the line, style, colour, outline colour
+        assertArrayEquals(new int[] {0, 2, 170, -1, 0}, r[0]);
+        assertArrayEquals(new int[] {0, 4, 170, 0xFFFF0000, 0}, r[1]);
+        assertArrayEquals(new int[] {1, 1, 170, 0xFFFF0000, 0xFF00FF00}, r[2]);
     }
 
     @Test
@@ -154,19 +150,16 @@ public class ScrollTextTest {
         ScrollText t = new ScrollText(0, 200, 100, -1, 0, 0, 0);
         t.setText(lines(40));
         Image img = Image.createImage(200, 100);
-        int[] px = new int[1];
+        int thumb = t.thumbColor & 0xFFFFFF;
         t.paint(img.getGraphics(), 0, 0);
-        img.getRGB(px, 0, 1, 196, 5, 1, 1);
-        assertEquals(t.thumbColor, px[0]);
+        assertEquals(thumb, Host.pixel(img, 196, 5));
         keys(PAGE_DOWN, 0);
         for (int i = 0; i < 40; i++) {
             t.handleInput();
         }
         img = Image.createImage(200, 100);
         t.paint(img.getGraphics(), 0, 0);
-        img.getRGB(px, 0, 1, 196, 5, 1, 1);
-        assertTrue(px[0] != t.thumbColor);
-        img.getRGB(px, 0, 1, 196, 93, 1, 1);
-        assertEquals(t.thumbColor, px[0]);
+        assertTrue(Host.pixel(img, 196, 5) != thumb);
+        assertEquals(thumb, Host.pixel(img, 196, 93));
     }
 }

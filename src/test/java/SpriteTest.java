@@ -81,12 +81,6 @@ public class SpriteTest {
         assertEquals(-4, s.getBoundLeft(1));
     }
 
-    static int red(Image img, int x, int y) {
-        int[] px = new int[1];
-        img.getRGB(px, 0, 1, x, y, 1, 1);
-        return px[0] & 0xFFFFFF;
-    }
-
     @Test
     public void paintsItsPartsRelativeToTheView() {
         Viewport.originX = 5;
@@ -94,15 +88,15 @@ public class SpriteTest {
         Sprite s = at(10, 20);
         Image img = Image.createImage(20, 20);
         s.paint(img.getGraphics());
-        assertEquals(0xFF0000, red(img, 7, 15));
-        assertEquals(0xFF0000, red(img, 10, 18));
-        assertEquals(0xFFFFFF, red(img, 6, 15));
+        assertEquals(0xFF0000, Host.pixel(img, 7, 15));
+        assertEquals(0xFF0000, Host.pixel(img, 10, 18));
+        assertEquals(0xFFFFFF, Host.pixel(img, 6, 15));
         s.toggleFlip(1);
         img = Image.createImage(20, 20);
         s.paint(img.getGraphics());
-        assertEquals(0xFF0000, red(img, 0, 15));
-        assertEquals(0xFF0000, red(img, 2, 15));
-        assertEquals(0xFFFFFF, red(img, 3, 15));
+        assertEquals(0xFF0000, Host.pixel(img, 0, 15));
+        assertEquals(0xFF0000, Host.pixel(img, 2, 15));
+        assertEquals(0xFFFFFF, Host.pixel(img, 3, 15));
     }
 
     @Test
