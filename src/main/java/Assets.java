@@ -589,6 +589,7 @@ public final class Assets extends FullCanvas implements Screen, Runnable {
                                 // An unknown screen id ends the main loop.
                                 stopped = true;
                                 setEvent(2);
+                                SoundPlayer.clearSounds();
                                 return;
                         }
                         if(nextScreen != 1)
@@ -922,7 +923,7 @@ public final class Assets extends FullCanvas implements Screen, Runnable {
     }
 
     /**
-     * Clears input but leaves paused set, so the pause overlay stays until setState(false).
+     * Clears input but leaves paused set, so the pause overlay stays until the screen takes a key.
      */
     public final void showNotify()
     {

@@ -105,7 +105,7 @@ public final class GameUtils {
 
     // DirectGraphics transforms by index: 0 none, 1 flip V, 2 flip H, 3 rot 180,
     // 4 flip V + rot 90, 5 rot 270, 6 rot 90, 7 flip H + rot 90.
-    private static final short[] alphaTable = {0x0, 0x4000, 0x2000, 0xB4, 0x4062, 0x10E, 0x5A, 0x205A};
+    private static final short[] alphaTable = {0x0, 0x4000, 0x2000, 0xB4, 0x405A, 0x10E, 0x5A, 0x205A};
 
     /**
      * Here alpha is a transform index into alphaTable (0..7), not transparency; any other value
@@ -433,7 +433,8 @@ public final class GameUtils {
             RecordStore.deleteRecordStore(RMS_STORE);
             rs = RecordStore.openRecordStore(RMS_STORE, true);
             for (int i = 0; i < snapshot.length; i++) {
-                rs.addRecord(snapshot[i], 0, snapshot[i].length);
+                // An empty record reads back as null and is written back empty.
+                rs.addRecord(snapshot[i], 0, snapshot[i] == null ? 0 : snapshot[i].length);
             }
             rs.closeRecordStore();
         } catch (Exception e) { }
@@ -575,15 +576,16 @@ public final class GameUtils {
 
     /**
      * Move `current` toward `target` by `speed` percent of the gap (capped at 100),
-     * or by one unit when the gap is smaller than `speed`.
+     * or by one unit when the gap is smaller than `speed` or that share rounds to zero.
      * Returns `target` when they are equal.
      */
     public final static int approach(int current, int target, int speed) {
         if (target == current) return target;
         int delta = target - current;
         // With speed 20 and a gap of 50, the step is 10. With a gap of 15 (under 20), the step is
-        // 1. With speed 150, the step is the full gap.
-        return current + (Math.abs(delta) < speed
+        // 1. With speed 5 and a gap of 15, the share rounds to 0 and the step is 1. With speed
+        // 150, the step is the full gap.
+        return current + (Math.abs(delta) < speed || Math.abs(delta) * speed < 100
                 ? (delta > 0 ? 1 : -1)
                 : delta * (speed >= 100 ? 100 : speed) / 100);
     }

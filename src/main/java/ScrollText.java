@@ -177,6 +177,11 @@ public final class ScrollText {
                 i = -1;
                 vector.removeAllElements();
                 sb.setLength(0);
+                // The first pass's style runs and styles are dropped with its lines.
+                this.styleRuns = new int[0][];
+                style = this.fontStyle;
+                color = this.textColor;
+                link = this.linkColor;
             }
             ++i;
         }

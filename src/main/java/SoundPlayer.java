@@ -89,7 +89,7 @@ public final class SoundPlayer {
 
     public static final void clearSounds() {
         releasePlayer();
-        snds = null;
+        snds = new Object[0][];
     }
 
     public static final void setVolume(int vol) {

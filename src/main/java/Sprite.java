@@ -64,8 +64,8 @@ public final class Sprite implements GameResources {
             for (int i = 0; i < stateFrames[level].length; ++i) {
                 dis = new DataInputStream("aa".getClass().getResourceAsStream("/sprite/" + resourceNames[stateFrames[level][i]] + ".bin"));
                 loadSpriteFile(dis, stateFrames[level][i]);
+                dis.close();
             }
-            dis.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -96,6 +96,12 @@ public final class StageSelect implements Screen {
     }
 
     public final void doLogic() {
+        if (Assets.paused) {
+            if (Assets.getPressedKey(-1)) {
+                Assets.paused = false;
+            }
+            return;
+        }
         switch (Assets.screenState) {
             case 0:
                 System.out.println("读取数据成功");
@@ -118,9 +124,8 @@ public final class StageSelect implements Screen {
                 }
                 if (Assets.getPressedKey(327712)) { // select stage
                     Assets.setSettingInt(1, mapScrollTarget[currentStage]);
-                    // Slot 0 is overwritten with the chosen stage, which init later reads back as
-                    // lastStage.
-                    Assets.setSettingInt(0, currentStage);
+                    // Slot 0 keeps the farthest stage, which init later reads back as lastStage.
+                    Assets.setSettingInt(0, lastStage);
                     Assets.resetInput();
                     Assets.setNextScreen(6);
                 }

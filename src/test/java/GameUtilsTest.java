@@ -52,6 +52,8 @@ public class GameUtilsTest {
         assertArrayEquals(new byte[] {7}, GameUtils.loadRecord(3));
         GameUtils.saveRecord(0, new byte[] {1, 2});
         assertArrayEquals(new byte[] {1, 2}, GameUtils.loadRecord(0));
+        // Saving over the empty records keeps the ones after them.
+        assertArrayEquals(new byte[] {7}, GameUtils.loadRecord(3));
         assertNull(GameUtils.loadRecord(4));
     }
 
@@ -70,6 +72,8 @@ public class GameUtilsTest {
     public void approachStepsByAShareOfTheGapOrByOne() {
         assertEquals(10, GameUtils.approach(0, 50, 20));
         assertEquals(1, GameUtils.approach(0, 15, 20));
+        // A share that rounds to nothing still moves by one.
+        assertEquals(1, GameUtils.approach(0, 15, 5));
         assertEquals(-1, GameUtils.approach(0, -15, 20));
         assertEquals(200, GameUtils.approach(0, 200, 150));
         assertEquals(7, GameUtils.approach(7, 7, 20));

@@ -113,6 +113,9 @@ public class JobsTest {
     @Test
     public void j06StageSelectStoresTheStageAndItsMap() {
         Host.until("browsing", () -> Host.num("Assets", "screenState") == 1);
+        Host.call(Host.get("Assets", "instance"), "hideNotify");
+        Host.key(DOWN);
+        assertEquals(false, Host.get("Assets", "paused"));
         Host.key(FIRE);
         assertEquals(1, Host.call("Assets", "getSettingInt", 1));
         Host.untilScreen("GameWorld");

@@ -47,6 +47,8 @@ public class ReturningPlayerTest {
         Host.key(JobsTest.LEFT);
         Host.until("the cursor arrives", () -> Host.num(Host.screen(), "cursorStage") == 1);
         Host.key(JobsTest.FIRE);
+        // The farthest stage stays reachable after choosing an earlier one.
+        assertEquals(2, Host.call("Assets", "getSettingInt", 0));
         Host.untilScreen("GameWorld");
         short[][][] frames = (short[][][]) Host.get("Sprite", "frameTable");
         // Map 10 is the second stage's; sprite 41 is in map 1's row but not in this one.
@@ -71,5 +73,9 @@ public class ReturningPlayerTest {
         Host.key(JobsTest.RIGHT_SOFT);
         Host.until("the MIDlet is destroyed", () -> MIDletBridge.getCurrentMIDlet() != Host.midlet);
         assertTrue((Boolean) Host.get("Assets", "stopped"));
+        // Sounds cleared at the end can be added again.
+        Host.call("GameUtils", "loadResourcePak", "/sound.pak");
+        Host.call("SoundPlayer", "addSound", 0, -1);
+        assertEquals(1, ((Object[]) Host.get("SoundPlayer", "snds")).length);
     }
 }

@@ -62,6 +62,13 @@ public class ScrollTextTest {
         assertArrayEquals(new int[] {0, 2, 170, -1, 0}, r[0]);
         assertArrayEquals(new int[] {0, 4, 170, 0xFFFF0000, 0}, r[1]);
         assertArrayEquals(new int[] {1, 1, 170, 0xFFFF0000, 0xFF00FF00}, r[2]);
+        // Overflowing a key-scrolled view wraps again; only that pass's runs stay.
+        t = new ScrollText(0, 200, 30, -1, 0, 0, 0);
+        t.setText("a`cFF0000b`sCc\n" + lines(10));
+        r = (int[][]) runs.get(t);
+        assertEquals(2, r.length);
+        assertArrayEquals(new int[] {0, 1, 0, 0xFFFF0000, 0}, r[0]);
+        assertArrayEquals(new int[] {0, 2, 170, 0xFFFF0000, 0}, r[1]);
     }
 
     @Test
