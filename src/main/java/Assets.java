@@ -501,7 +501,7 @@ public final class Assets extends FullCanvas implements Screen, Runnable {
             // screenWidth >> 3 x offset used in drawLoading.
             loadingText = new ScrollText(1, screenWidth - ((screenWidth >> 3) << 1), loadingPicGroup.getImageHeight(4) << 1, -1, -16777216, 0, 1);
             loadingText.setText(randomText[GameUtils.randomRange(0, randomText.length-2)]);
-            loadingText.fontStyle = 170;
+            loadingText.edgeFlags = 170;
             GameUtils.releaseResources();
             startLoading();
             GameUtils.loadingProgress += 2;
@@ -1223,16 +1223,16 @@ public final class Assets extends FullCanvas implements Screen, Runnable {
                     // buttons[0] exists only because addMenuButtons ran just above. The text area
                     // stops above that button.
                     menuScrollText = new ScrollText(0, screenWidth - 4, screenHeight - 1 - buttons[0].height, -548608, -16777216, 0, 0);
-                    menuScrollText.fontStyle = 495;
+                    menuScrollText.edgeFlags = 495;
                     // Entry 19 of menu.pak is text; it follows the 19 images loaded in menuInit.
                     menuScrollText.setText(GameUtils.decodeUtf8(GameUtils.loadResourceEntry("/menu.pak", 19)));
                     break;
                 case 2:
                     addMenuButtons(false, true);
                     menuScrollText = new ScrollText(2, screenWidth - 4, screenHeight - 1 - buttons[0].height, -1, -16055297, 0, 0);
-                    menuScrollText.fontStyle = 495;
+                    menuScrollText.edgeFlags = 495;
                     menuScrollText.setText(menuText);
-                    menuScrollText.fontSize = 3;
+                    menuScrollText.textAnchor = 3;
                     break;
                 case 6:
                     addSpriteButtons(exitPicGroup, 0, 1);

@@ -30,20 +30,20 @@ public final class ScrollText {
     private int lineHeight;
     private int contentHeight;
     public int wrapWidth;
-    public int anchor;
+    public int backgroundColor;
     public int textColor;
-    public int linkColor;
+    public int outlineColor;
     public int trackColor = -10066330;
     public int thumbColor = -5592406;
     public int options;
-    public int fontStyle = 0;
-    public int fontSize = 20;
+    public int edgeFlags = 0;
+    public int textAnchor = 20;
     public int scrollStep = 1;
     private int holdFrames = 0;
     private int scrollOffset;
-    // Each entry: line index, char offset in that line, style, color, link color
+    // Each entry: line index, char offset in that line, style, color, outline color
     private int[][] styleRuns;
-    public int fontId = 8;
+    public int fontSize = 8;
     public int savedScroll;
     public int savedKeyY;
 
@@ -51,32 +51,30 @@ public final class ScrollText {
      * Options bits: 1 shrinks contentWidth to the widest line, 2 lets the view shrink to short
      * content, 4 makes the view as tall as the content and turns off scrolling.
      */
-    public ScrollText(int mode, int width, int height, int textColor, int linkColor, int anchor, int options) {
-        int[][] tmp = new int[0][];
+    public ScrollText(int mode, int width, int height, int textColor, int outlineColor, int backgroundColor, int options) {
         this.mode = mode;
         this.width = width;
         this.height = height;
         this.textColor = textColor;
-        this.linkColor = linkColor;
-        this.anchor = anchor;
-        int n = options;
-        this.options = n;
-        this.styleRuns = tmp;
+        this.outlineColor = outlineColor;
+        this.backgroundColor = backgroundColor;
+        this.options = options;
+        this.styleRuns = new int[0][];
     }
 
     public final void setText(String text) {
-        // The shared font is switched to fontId for measuring and restored at the end, so callers
+        // The shared font is switched to fontSize for measuring and restored at the end, so callers
         // keep their own font size.
         int savedFont = GameUtils.font.getSize();
-        GameUtils.setFontSize(this.fontId);
+        GameUtils.setFontSize(this.fontSize);
         this.clearLines();
         this.lineHeight = GameUtils.fontHeight + 2;
         Vector vector = new Vector();
         this.wrapWidth = this.width;
         this.scrollable = false;
-        int style = this.fontStyle;
+        int style = this.edgeFlags;
         int color = this.textColor;
-        int link = this.linkColor;
+        int outline = this.outlineColor;
         StringBuffer sb = new StringBuffer();
         int n = text.length();
         int i = 0;
@@ -90,9 +88,8 @@ public final class ScrollText {
                 // Markup: `c / `b followed by 6 hex digits, `s followed by a style letter
                 int oldCount = this.styleRuns.length;
                 int[][] tmp = new int[oldCount + 1][];
-                ScrollText scrollText = this;
-                System.arraycopy(scrollText.styleRuns, 0, tmp, 0, oldCount);
-                scrollText.styleRuns = tmp;
+                System.arraycopy(this.styleRuns, 0, tmp, 0, oldCount);
+                this.styleRuns = tmp;
                 this.styleRuns[oldCount] = new int[5];
                 this.styleRuns[oldCount][0] = vector.size();
                 this.styleRuns[oldCount][1] = sb.length();
@@ -119,38 +116,25 @@ public final class ScrollText {
                                 break;
                             }
                         }
-                        ++i;
-                        ++i;
+                        i += 2;
                         break;
                     }
                     case 'c': {
                         // Parses exactly 6 hex digits and forces full alpha, e.g. "`cFF0000" gives
                         // 0xFFFF0000.
                         color = Integer.valueOf(text.substring(i + 2, i + 8), 16).intValue() | -16777216;
-                        ++i;
-                        ++i;
-                        ++i;
-                        ++i;
-                        ++i;
-                        ++i;
-                        ++i;
+                        i += 7;
                         break;
                     }
                     case 'b': {
-                        link = Integer.valueOf(text.substring(i + 2, i + 8), 16).intValue() | -16777216;
-                        ++i;
-                        ++i;
-                        ++i;
-                        ++i;
-                        ++i;
-                        ++i;
-                        ++i;
+                        outline = Integer.valueOf(text.substring(i + 2, i + 8), 16).intValue() | -16777216;
+                        i += 7;
                         break;
                     }
                 }
                 this.styleRuns[oldCount][2] = style;
                 this.styleRuns[oldCount][3] = color;
-                this.styleRuns[oldCount][4] = link;
+                this.styleRuns[oldCount][4] = outline;
             } else {
                 sb.append(text.charAt(i));
                 // When a char makes the line too wide it is dropped, the line is emitted, and i is
@@ -179,9 +163,9 @@ public final class ScrollText {
                 sb.setLength(0);
                 // The first pass's style runs and styles are dropped with its lines.
                 this.styleRuns = new int[0][];
-                style = this.fontStyle;
+                style = this.edgeFlags;
                 color = this.textColor;
-                link = this.linkColor;
+                outline = this.outlineColor;
             }
             ++i;
         }
@@ -199,8 +183,7 @@ public final class ScrollText {
             }
             this.contentWidth = this.wrapWidth;
             if (this.scrollable) {
-                ScrollText scrollText = this;
-                scrollText.contentWidth = scrollText.contentWidth + 5;
+                this.contentWidth += 5;
             }
         } else {
             this.contentWidth = this.width;
@@ -222,14 +205,13 @@ public final class ScrollText {
         if (this.lines != null) {
             // Style runs are kept if lines is null, so runs recorded before the first setText
             // survive into it.
-            this.styleRuns = null;
             this.styleRuns = new int[0][];
             this.lines = null;
         }
     }
 
     public final void paint(Graphics g, int x, int y) {
-        GameUtils.fillRectColor(g, x, y, this.contentWidth, this.viewHeight, this.anchor);
+        GameUtils.fillRectColor(g, x, y, this.contentWidth, this.viewHeight, this.backgroundColor);
         int clipX = g.getClipX();
         int clipY = g.getClipY();
         int clipW = g.getClipWidth();
@@ -249,10 +231,10 @@ public final class ScrollText {
         }
         int viewEnd = this.mode == 1 ? this.pageSize : this.viewHeight;
         int savedFont = GameUtils.font.getSize();
-        GameUtils.setFontSize(this.fontId);
-        int style = this.fontStyle;
+        GameUtils.setFontSize(this.fontSize);
+        int style = this.edgeFlags;
         int color = this.textColor;
-        int link = this.linkColor;
+        int outline = this.outlineColor;
         // Finds the last run on a line before lineStart to restore the style active at the top of
         // the view; runs on lineStart itself are applied inside the loop.
         int runIdx = this.styleRuns.length - 1;
@@ -260,7 +242,7 @@ public final class ScrollText {
             if (this.styleRuns[runIdx][0] < lineStart) {
                 style = this.styleRuns[runIdx][2];
                 color = this.styleRuns[runIdx][3];
-                link = this.styleRuns[runIdx][4];
+                outline = this.styleRuns[runIdx][4];
                 break;
             }
             --runIdx;
@@ -277,18 +259,16 @@ public final class ScrollText {
                     // to the run's style for the rest.
                     String segment = this.lines[i].substring(runXOffset, this.styleRuns[j][1]);
                     runXOffset = this.styleRuns[j][1];
-                    int segmentWidth = 0;
                     runIdx = j;
-                    GameUtils.drawText(g, segment, color, link, textX, y + yPos, this.wrapWidth, GameUtils.fontHeight, style, this.fontSize);
-                    segmentWidth = GameUtils.getStringWidth(segment);
-                    textX += segmentWidth;
+                    GameUtils.drawText(g, segment, color, outline, textX, y + yPos, this.wrapWidth, GameUtils.fontHeight, style, this.textAnchor);
+                    textX += GameUtils.getStringWidth(segment);
                     style = this.styleRuns[j][2];
                     color = this.styleRuns[j][3];
-                    link = this.styleRuns[j][4];
+                    outline = this.styleRuns[j][4];
                 }
                 ++j;
             }
-            GameUtils.drawText(g, this.lines[i].substring(runXOffset, this.lines[i].length()), color, link, textX, y + yPos, this.wrapWidth, GameUtils.fontHeight, style, this.fontSize);
+            GameUtils.drawText(g, this.lines[i].substring(runXOffset, this.lines[i].length()), color, outline, textX, y + yPos, this.wrapWidth, GameUtils.fontHeight, style, this.textAnchor);
             ++i;
             yPos += this.lineHeight;
         }
@@ -356,8 +336,7 @@ public final class ScrollText {
                     }
                     this.scrollOffset += this.pageSize;
                 }
-                int n = Assets.getCurrentKey(this.keyMasks[0] | this.keyMasks[1] | this.keyMasks[2] | this.keyMasks[3]) ? this.holdFrames + 1 : 0;
-                this.holdFrames = n;
+                this.holdFrames = Assets.getCurrentKey(this.keyMasks[0] | this.keyMasks[1] | this.keyMasks[2] | this.keyMasks[3]) ? this.holdFrames + 1 : 0;
                 // Clamps the bottom first, then the top, so content shorter than the view ends at
                 // offset 0.
                 if (this.scrollOffset + this.viewHeight > this.contentHeight) {

@@ -14,28 +14,28 @@ public final class Widget {
     public short height;
     public String text;
     public int fontSize;
-    public short anchor;
-    public byte alignment;
-    public int textIndex;
-    public int color;
+    public short edgeFlags;
+    public byte textAnchor;
+    public int textColor;
+    public int outlineColor;
     public Image image;
-    public byte frame;
     public byte transform;
+    public byte imageAnchor;
     public boolean visible;
 
-    public Widget(int a, Image img) {
+    public Widget(int type, Image img) {
         kind = KEY_NONE;
         text = null;
         fontSize = 8;
-        anchor = 495;
-        alignment = 3;
-        textIndex = -1;
-        color = 0xFF000000;
+        edgeFlags = 495;
+        textAnchor = 3;
+        textColor = -1;
+        outlineColor = 0xFF000000;
         image = null;
-        frame = 0;
-        transform = 3;
+        transform = 0;
+        imageAnchor = 3;
         visible = true;
-        kind = (byte) a;
+        kind = (byte) type;
         image = img;
     }
 
@@ -55,7 +55,7 @@ public final class Widget {
     public final void paint(Graphics g) {
         if (visible) {
             if (image != null) {
-                GameUtils.drawImageAlign(g, image, x, y, width, height, frame, transform);
+                GameUtils.drawImageAlign(g, image, x, y, width, height, transform, imageAnchor);
             }
             if (text != null) {
                 // The shared font size is swapped only for this draw and restored after, so other
@@ -64,7 +64,7 @@ public final class Widget {
                 if (fontSize != oldfs) {
                     GameUtils.setFontSize(fontSize);
                 }
-                GameUtils.drawText(g, text, textIndex, color, x, y, width, height, anchor, alignment);
+                GameUtils.drawText(g, text, textColor, outlineColor, x, y, width, height, edgeFlags, textAnchor);
                 if (fontSize != oldfs) {
                     GameUtils.setFontSize(oldfs);
                 }
