@@ -24,7 +24,7 @@ public final class Assets extends FullCanvas implements Screen, Runnable {
     public static boolean stopped = false;
     public static boolean paused = false;
     public static Image spriteImages[][];
-    public static final byte loadingpicnum[] = {4,5};
+    public static final byte intCounts[] = {4,5};
     public static final byte shortCounts[] = {0,0};
     public static final byte byteCounts[] = {4,0};
     public static final byte stringCounts[] = {12,0};
@@ -67,8 +67,8 @@ public final class Assets extends FullCanvas implements Screen, Runnable {
     public static byte screenAlphaDec = 1;
     public static int screenAlpha = -16777216;
 
-    public static boolean startgame = false;
-    private static int temploadingnum = 0;
+    public static boolean loading = false;
+    private static int shownProgress = 0;
 
     private static int loadingPicY;
     private static int loadingPicY2;
@@ -134,7 +134,7 @@ public final class Assets extends FullCanvas implements Screen, Runnable {
         // Used when a record is missing or unreadable. Clears every field, then applies the
         // defaults for that record; record 1 is also saved here.
         int j1;
-        for(j1=0;j1<loadingpicnum[i1];j1++){
+        for(j1=0;j1<intCounts[i1];j1++){
             dataInts[i1][j1] = 0;
         }
         for(j1=0;j1<shortCounts[i1];j1++){
@@ -177,7 +177,7 @@ public final class Assets extends FullCanvas implements Screen, Runnable {
         }
         try {
             DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(abyte0));
-            for(int j1=0;j1<loadingpicnum[i1];j1++){
+            for(int j1=0;j1<intCounts[i1];j1++){
                 dataInts[i1][j1] = datainputstream.readInt();
             }
             for(int j1=0;j1<shortCounts[i1];j1++){
@@ -201,14 +201,14 @@ public final class Assets extends FullCanvas implements Screen, Runnable {
             recordId+=GameUtils.clamp(getSaveByte(2),0,0);
         }
 
-        // Record layout is loadingpicnum ints, then shortCounts shorts, byteCounts bytes and
+        // Record layout is intCounts ints, then shortCounts shorts, byteCounts bytes and
         // stringCounts UTF strings. Record 0 with all strings empty is 4*4 + 4 + 12*2 = 44 bytes,
         // and record 1 is 5 ints, 20 bytes. Each count must not exceed the length of its data
         // array.
         ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
         DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
         try{
-            for(int j1=0;j1<loadingpicnum[i1];j1++){
+            for(int j1=0;j1<intCounts[i1];j1++){
                 dataoutputstream.writeInt(dataInts[i1][j1]);
             }
             for(int j1=0;j1<shortCounts[i1];j1++){
@@ -258,7 +258,7 @@ public final class Assets extends FullCanvas implements Screen, Runnable {
 
     //key
     // Maps a device key code to its input bit flag.
-    private static final int getCodeIndex(int i1)
+    private static final int getKeyMask(int i1)
     {
         switch (i1)
         {
@@ -365,14 +365,14 @@ public final class Assets extends FullCanvas implements Screen, Runnable {
 
     public final void keyPressed(int i1)
     {
-        int index = getCodeIndex(i1);
+        int index = getKeyMask(i1);
         pressedKeys |= index;
         currentKeys |= index;
     }
 
     public final void keyReleased(int i1)
     {
-        int index = getCodeIndex(i1);
+        int index = getKeyMask(i1);
         releasedKeys |= index;
         currentKeys &= ~index;
     }
@@ -457,7 +457,7 @@ public final class Assets extends FullCanvas implements Screen, Runnable {
     /**
      * Resuming clears input so that keys pressed while paused do not act on the first frame.
      */
-    private static void setState(boolean flag)
+    private static void setPaused(boolean flag)
     {
         if(paused == flag)
             return;
@@ -495,7 +495,6 @@ public final class Assets extends FullCanvas implements Screen, Runnable {
             loadingPicGroup = new ImageSet();
             for(int i1 = 0; i1 < 6; i1++){
                 loadingPicGroup.addImage(GameUtils.getImage(i1));
-                new StringBuffer().append("loading_Pic : ").append(i1).toString();
             }
             // Text width is the screen width minus an eighth on each side, matching the
             // screenWidth >> 3 x offset used in drawLoading.
@@ -550,7 +549,7 @@ public final class Assets extends FullCanvas implements Screen, Runnable {
             while(!stopped){
                 lastTimer = System.currentTimeMillis();
 
-                if(event != 0 || startgame)
+                if(event != 0 || loading)
                     resetInput();
                 else
                     flushInput();
@@ -559,14 +558,14 @@ public final class Assets extends FullCanvas implements Screen, Runnable {
                 // after the closing transition has fully covered the old one and paint has
                 // switched to setEvent(1). Input is also cleared on every frame that has a
                 // transition or the loading screen running.
-                if(event != 2 && !startgame){
+                if(event != 2 && !loading){
                     if(nextScreen >= 0){
                         menuSetNull();
                         currentScreen = null;
                         GameUtils.setFontSize(8);
                         frameDelay = 66;
 
-                        // StartScreen is built without the shared resources. firstLoad stays true
+                        // SplashScreen is built without the shared resources. firstLoad stays true
                         // until another screen loads, so the one-time load in loadResources
                         // happens on the first screen after it.
                         if(nextScreen != 1)
@@ -679,9 +678,9 @@ public final class Assets extends FullCanvas implements Screen, Runnable {
             loadingText.setText(randomText[GameUtils.randomRange(0, randomText.length-1)]);
         }
         GameUtils.loadingProgress = 0;
-        temploadingnum = 0;
+        shownProgress = 0;
         // Set before the thread starts so run() does not exit on its first check.
-        startgame = true;
+        loading = true;
         (new Thread(instance)).start();
         instance.repaint();
         instance.serviceRepaints();
@@ -718,8 +717,8 @@ public final class Assets extends FullCanvas implements Screen, Runnable {
             loadingText.paint(g, screenWidth>>3 , screenY+(loadingPicGroup.getImageHeight(4)<<1)+4);
         }
         // The percentage is hidden from 99 upwards.
-        if(temploadingnum < 99)
-            GameUtils.drawText(g, (new StringBuffer()).append(temploadingnum).append("%").toString(), -3081603, -16748122, screenX + 30, screenY, screenWidth, screenHeight - 30, 495, 36);
+        if(shownProgress < 99)
+            GameUtils.drawText(g, (new StringBuffer()).append(shownProgress).append("%").toString(), -3081603, -16748122, screenX + 30, screenY, screenWidth, screenHeight - 30, 495, 36);
 
         // Forces progress to 100 on every 30th tick of doLogic, so loading ends even when the
         // increments callers add stop short of 100 (startLoadingProgress adds 92).
@@ -731,16 +730,16 @@ public final class Assets extends FullCanvas implements Screen, Runnable {
     public final void run()
     {
         long l1 = System.currentTimeMillis();
-        // Runs on its own thread while startgame is true, so the loading screen keeps animating
+        // Runs on its own thread while loading is true, so the loading screen keeps animating
         // while the caller blocks on loading resources. It sleeps for the rest of frameDelay, at
         // least 1 ms.
-        for(; startgame; l1 = System.currentTimeMillis()){
+        for(; loading; l1 = System.currentTimeMillis()){
             // Eases the shown percentage toward loadingProgress by a quarter of the gap, at least
             // 1 per frame. At 60 with progress 100 it steps by 10. The clamp below stops it
             // overshooting when the gap is under 4.
-            temploadingnum += Math.max(1, (GameUtils.loadingProgress - temploadingnum) >> 2);
-            if(temploadingnum > GameUtils.loadingProgress)
-                temploadingnum = GameUtils.loadingProgress;
+            shownProgress += Math.max(1, (GameUtils.loadingProgress - shownProgress) >> 2);
+            if(shownProgress > GameUtils.loadingProgress)
+                shownProgress = GameUtils.loadingProgress;
             repaint();
             serviceRepaints();
             try{
@@ -767,13 +766,13 @@ public final class Assets extends FullCanvas implements Screen, Runnable {
             g.fillRect(l1 + screenWidth, k1, screenWidth - screenWidth - l1, screenHeight);
         }
         clipScreen(g);
-        if(startgame){
+        if(loading){
             drawLoading(g);
-            // The loading screen ends only once the eased counter reaches 100. Clearing startgame
+            // The loading screen ends only once the eased counter reaches 100. Clearing loading
             // also stops the run() loop and lets doLogic resume screen logic.
-            if(temploadingnum < 100)
+            if(shownProgress < 100)
                 return;
-            startgame = false;
+            loading = false;
             return;
         }
 
@@ -918,7 +917,7 @@ public final class Assets extends FullCanvas implements Screen, Runnable {
     public final void hideNotify()
     {
         SoundPlayer.stopSound();
-        setState(true);
+        setPaused(true);
         System.out.print("游戏暂停");
     }
 
@@ -962,7 +961,7 @@ public final class Assets extends FullCanvas implements Screen, Runnable {
         menuPics = new ImageSet();
         // Images 0..18 of menu.pak; updatemenu reads entry 19 as text.
         for(int index = 0; index < 19; index++){
-            menuPics.addImage(GameUtils.getImage(0 + index));
+            menuPics.addImage(GameUtils.getImage(index));
         }
 
         GameUtils.releaseResources();
@@ -988,7 +987,6 @@ public final class Assets extends FullCanvas implements Screen, Runnable {
     {
         switch(menuPageNow){
             case 0:
-                new StringBuffer().append("GameScreen.getSaveGameInt(SAVE_GAME_INT_最远到达的关卡): ").append(getSettingInt(0)).toString();
                 if(getSettingInt(0) < 0)
                 {
                     mainPicGroup[menuPageNow] = (new byte[] {
@@ -1163,7 +1161,7 @@ public final class Assets extends FullCanvas implements Screen, Runnable {
      * Removes the newest button of the given type and returns its former index, or -1 when there
      * is none.
      */
-    public static final int index(int i1)
+    public static final int removeButtonOfKind(int i1)
     {
         int j1;
         if((j1 = findButton(i1)) >= 0)
@@ -1362,7 +1360,7 @@ public final class Assets extends FullCanvas implements Screen, Runnable {
                 }
                 if(getPressedKey(131072)) {
                     menuSetNull();
-                    mainPicGroup = (byte[][])null;
+                    mainPicGroup = null;
                     currentMenuPage = 0;
                     GameWorld.createplayer();
                 }
@@ -1381,7 +1379,7 @@ public final class Assets extends FullCanvas implements Screen, Runnable {
             case 4:
                 int i1 = menuPics.getImageWidth(18);
                 int j1 = menuPics.getImageHeight(18);
-                menuPics.drawImageAlpha(g, 18, menuX - 50, menuY - (j1 >> 1), 2);
+                menuPics.drawImageTransformed(g, 18, menuX - 50, menuY - (j1 >> 1), 2);
                 menuPics.drawImage(g, 18, menuX + 50 - i1, menuY - (j1 >> 1));
                 // The bar is 100 px wide and centred on menuX. A cap sits at each end, and the
                 // middle image is tiled over the 100 - 2 * capWidth between them.

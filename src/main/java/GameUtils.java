@@ -4,7 +4,6 @@ import com.nokia.mid.ui.DirectUtils;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Hashtable;
 import java.util.Random;
 import java.util.Vector;
 
@@ -26,7 +25,7 @@ public final class GameUtils {
     public static int       loadingProgress; // Loading screen progress, 0..100
 
     // ==========================================================
-    // A. Color & fill helpers
+    // Color & fill helpers
     // ==========================================================
 
     /** Pack R/G/B into an opaque ARGB color. */
@@ -105,36 +104,36 @@ public final class GameUtils {
 
     // DirectGraphics transforms by index: 0 none, 1 flip V, 2 flip H, 3 rot 180,
     // 4 flip V + rot 90, 5 rot 270, 6 rot 90, 7 flip H + rot 90.
-    private static final short[] alphaTable = {0x0, 0x4000, 0x2000, 0xB4, 0x405A, 0x10E, 0x5A, 0x205A};
+    private static final short[] transformTable = {0x0, 0x4000, 0x2000, 0xB4, 0x405A, 0x10E, 0x5A, 0x205A};
 
     /**
-     * Here alpha is a transform index into alphaTable (0..7), not transparency; any other value
+     * Here transform is an index into transformTable (0..7); any other value
      * throws ArrayIndexOutOfBounds. Index 0 skips DirectGraphics and uses the plain anchor 20
      * (top|left).
      */
-    public final static void drawImageAlpha(Graphics g, Image src, int dx, int dy, int alpha) {
-        if (alpha == 0) {
+    public final static void drawImageTransformed(Graphics g, Image src, int dx, int dy, int transform) {
+        if (transform == 0) {
             g.drawImage(src, dx, dy, 20);
         } else {
-            DirectUtils.getDirectGraphics(g).drawImage(src, dx, dy, 20, alphaTable[alpha]);
+            DirectUtils.getDirectGraphics(g).drawImage(src, dx, dy, 20, transformTable[transform]);
         }
     }
 
     /** Draw `img` with a transform, aligned inside the given rect by `anchor`. */
     public final static void drawImageAlign(Graphics g, Image img, int x, int y,
-                               int w, int h, int alpha, int anchor) {
+                               int w, int h, int transform, int anchor) {
         int tw, th;
         // Indexes 4..7 all include a 90° turn, so the drawn footprint swaps width and height
         // before alignment.
-        if (alpha < 4) { tw = img.getWidth();  th = img.getHeight(); }
+        if (transform < 4) { tw = img.getWidth();  th = img.getHeight(); }
         else           { tw = img.getHeight(); th = img.getWidth();  }
-        drawImageAlpha(g, img, getAnchorX(tw, x, w, anchor), getAnchorY(th, y, h, anchor), alpha);
+        drawImageTransformed(g, img, getAnchorX(tw, x, w, anchor), getAnchorY(th, y, h, anchor), transform);
     }
 
     /** Tile `img` to fill the given rect. */
-    public final static void tileImage(Graphics g, Image img, int x, int y, int w, int h, int alpha) {
+    public final static void tileImage(Graphics g, Image img, int x, int y, int w, int h, int transform) {
         int tw, th;
-        if (alpha < 4) { tw = img.getWidth();  th = img.getHeight(); }
+        if (transform < 4) { tw = img.getWidth();  th = img.getHeight(); }
         else           { tw = img.getHeight(); th = img.getWidth();  }
         // Ceiling division makes a partial last tile get drawn; the clip below trims the overflow.
         // A zero tile size divides by zero.
@@ -147,7 +146,7 @@ public final class GameUtils {
         for (int r = 0; r < rows; r++) {
             int nx = x;
             for (int c = 0; c < cols; c++) {
-                drawImageAlpha(g, img, nx, y, alpha);
+                drawImageTransformed(g, img, nx, y, transform);
                 nx += tw;
             }
             y += th;
@@ -179,7 +178,7 @@ public final class GameUtils {
     }
 
     // ==========================================================
-    // B. Text rendering
+    // Text rendering
     // ==========================================================
 
     public static Font font       = Font.getDefaultFont();
@@ -192,9 +191,6 @@ public final class GameUtils {
             font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         }
         fontHeight = font.getHeight();
-        new Hashtable();
-        new Hashtable();
-        new Vector();
     }
 
     /** Change active font size, refreshing fontHeight. */
@@ -243,7 +239,6 @@ public final class GameUtils {
     /** Draw sprite-font text (ImageSet covers one glyph per char). */
     public final static void drawSpriteText(Graphics g, ImageSet set, char firstChar,
                                       int hSpacing, String text, int x, int y) {
-        int total = 0;
         for (int i = 0; i < text.length(); i++) {
             // Glyph index is the character's offset from firstChar. A character below firstChar
             // gives a negative index and throws.
@@ -264,7 +259,7 @@ public final class GameUtils {
     }
 
     // ==========================================================
-    // C. String / byte helpers
+    // String / byte helpers
     // ==========================================================
 
     /** UTF-8 byte array → String. */
@@ -309,7 +304,7 @@ public final class GameUtils {
     }
 
     // ==========================================================
-    // D. Resource loading
+    // Resource loading
     // ==========================================================
 
     /** Image resource pak — one entry per image. */
@@ -395,7 +390,7 @@ public final class GameUtils {
     }
 
     // ==========================================================
-    // E. Save / load
+    // Save / load
     // ==========================================================
 
     private static final String RMS_STORE = "HL_Kaitiren_N73";
@@ -408,8 +403,7 @@ public final class GameUtils {
             // recordId is 0-based while RecordStore ids start at 1, hence the +1. A missing record
             // gives null, not an error.
             if (rs.getNumRecords() > recordId) {
-                byte[] tmp = rs.getRecord(recordId + 1);
-                result = tmp;
+                result = rs.getRecord(recordId + 1);
             }
             rs.closeRecordStore();
         } catch (Exception e) { }
@@ -441,7 +435,7 @@ public final class GameUtils {
     }
 
     // ==========================================================
-    // F. Math / range helpers
+    // Math / range helpers
     // ==========================================================
 
     /** Clamp `val` to `[min, max]`. */
@@ -482,7 +476,7 @@ public final class GameUtils {
 
     /** True if any bit of `bit` is set in `flags`. */
     public final static boolean hasFlag(int flags, int bit) {
-        return (flags & bit) == 0 ? false : true;
+        return (flags & bit) != 0;
     }
 
     // ── PRNG ──────────────────────────────────────────────────
@@ -499,7 +493,6 @@ public final class GameUtils {
     // The table is built at class load but not kept.
     static {
         buildCrcTable();
-        char[] hexDigits = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
     }
 
     private static final int[] buildCrcTable() {
@@ -517,7 +510,7 @@ public final class GameUtils {
     }
 
     // ==========================================================
-    // G. Anchor alignment helpers
+    // Anchor alignment helpers
     // ==========================================================
     public final static int getAnchorX(int imgW, int x, int w, int anchor) {
         // Left (4) wins over right (8); with neither set the content is centered, so 3 centers on
@@ -533,7 +526,7 @@ public final class GameUtils {
     }
 
     // ==========================================================
-    // H. Screen-flash overlay
+    // Screen-flash overlay
     // ==========================================================
 
     public static int   effectFrames;    // Remaining frames for active flash
@@ -571,7 +564,7 @@ public final class GameUtils {
     }
 
     // ==========================================================
-    // J. Interpolation helpers
+    // Interpolation helpers
     // ==========================================================
 
     /**

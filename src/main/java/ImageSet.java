@@ -49,13 +49,13 @@ public final class ImageSet {
 
     /**
      * Draw image at index with explicit transform.
-     * alpha: 0=plain, 1=vflip, 2=hflip, 3=rot180,
+     * transform: 0=plain, 1=vflip, 2=hflip, 3=rot180,
      *        4=vflip+rot90, 5=rot270, 6=rot90, 7=hflip+rot90.
      */
-    public final void drawImageAlpha(Graphics g, int index, int x, int y, int alpha) {
+    public final void drawImageTransformed(Graphics g, int index, int x, int y, int transform) {
         // Valid transform indexes are 0..7 only; values outside that range throw in the table
         // lookup.
-        GameUtils.drawImageAlpha(g, images[index], x, y, alpha);
+        GameUtils.drawImageTransformed(g, images[index], x, y, transform);
     }
 
     /**
@@ -64,7 +64,7 @@ public final class ImageSet {
      */
     public final void drawImageAlign(Graphics g, int index,
                                      int x, int y, int w, int h,
-                                     int alpha, int anchor) {
-        GameUtils.drawImageAlign(g, images[index], x, y, w, h, alpha, anchor);
+                                     int transform, int anchor) {
+        GameUtils.drawImageAlign(g, images[index], x, y, w, h, transform, anchor);
     }
 }

@@ -17,7 +17,7 @@ public final class MenuScreen implements Screen {
             imageSet.addImage(GameUtils.getImage(i));
         }
         GameUtils.releaseResources();
-        Assets.menuInit(0, Assets.startgame ? GameUtils.loadingProgress : 0, 100);
+        Assets.menuInit(0, Assets.loading ? GameUtils.loadingProgress : 0, 100);
         SoundPlayer.releasePlayer();
         SoundPlayer.playSound(1);
         imageSet.getImageHeight(4);
@@ -186,7 +186,7 @@ public final class MenuScreen implements Screen {
         int hi = this.imageSet.getImageHeight(6);
         // Bar is 100 pixels wide centred on hudX: end caps at each side, middle tiled to fill the
         // rest.
-        this.imageSet.drawImageAlpha(g, 6, Assets.menuX - 50, Assets.menuY - (hi >> 1), 2);
+        this.imageSet.drawImageTransformed(g, 6, Assets.menuX - 50, Assets.menuY - (hi >> 1), 2);
         this.imageSet.drawImage(g, 6, Assets.menuX + 50 - wi, Assets.menuY - (hi >> 1));
         GameUtils.tileImage(g, this.imageSet.images[5], Assets.menuX - 50 + wi, Assets.menuY - (hi >> 1) + 2, 100 - (wi << 1), this.imageSet.images[5].getHeight(), 0);
         this.imageSet.drawImageAlign(g, 7 + difficulty, Assets.menuX - wi, Assets.menuY - (this.imageSet.getImageHeight(7) >> 1) - 1, wi << 1, 0, 0, 17);

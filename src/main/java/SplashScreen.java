@@ -77,12 +77,12 @@ public final class SplashScreen implements Screen {
                         GameUtils.releaseResources();
                         state = 2;
                         // Both keys are consumed so the press does not carry into the next screen.
-                        Assets.index(Widget.KEY_FIRE);
-                        Assets.index(Widget.KEY_SOFT);
+                        Assets.removeButtonOfKind(Widget.KEY_FIRE);
+                        Assets.removeButtonOfKind(Widget.KEY_SOFT);
                     } else if (Assets.getPressedKey(131072) || Assets.isButtonIdActive(Widget.KEY_SOFT)) {
                         state = 2;
-                        Assets.index(Widget.KEY_FIRE);
-                        Assets.index(Widget.KEY_SOFT);
+                        Assets.removeButtonOfKind(Widget.KEY_FIRE);
+                        Assets.removeButtonOfKind(Widget.KEY_SOFT);
                         Assets.setSaveByte(0, 0);
                         SoundPlayer.setVolume(0);
                         Assets.saveData(0);

@@ -236,7 +236,7 @@ public final class StageSelect implements Screen {
         int pin2W    = uiSet.getImageWidth(3);
         // The left pin is drawn mirrored (transform 2) and the right one plain, framing the tiled
         // wood strip between them.
-        uiSet.drawImageAlpha(g, 3, x + (wood0W >> 1), y + (wood0H >> 1), 2);
+        uiSet.drawImageTransformed(g, 3, x + (wood0W >> 1), y + (wood0H >> 1), 2);
         GameUtils.tileImage(g, uiSet.images[4],
             x + (wood0W >> 1) + pin2W,
             y + (wood0H >> 1) + 2,

@@ -105,7 +105,7 @@ final class Host {
 
     /** Waits until no transition or loading screen swallows input. */
     static void settle() {
-        until("the screen settles", () -> num("Assets", "event") == 0 && !(Boolean) get("Assets", "startgame"));
+        until("the screen settles", () -> num("Assets", "event") == 0 && !(Boolean) get("Assets", "loading"));
         frames(2);
     }
 

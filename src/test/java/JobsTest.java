@@ -50,10 +50,10 @@ public class JobsTest {
 
     @Test
     public void j03LoadingScreenEasesTo100() {
-        Host.until("the loading screen", () -> (Boolean) Host.get("Assets", "startgame"));
+        Host.until("the loading screen", () -> (Boolean) Host.get("Assets", "loading"));
         assertNotNull(Host.get("Assets", "loadingText"));
-        Host.until("loading ends", () -> !(Boolean) Host.get("Assets", "startgame"));
-        assertEquals(100, Host.num("Assets", "temploadingnum"));
+        Host.until("loading ends", () -> !(Boolean) Host.get("Assets", "loading"));
+        assertEquals(100, Host.num("Assets", "shownProgress"));
         Host.untilScreen("MenuScreen");
     }
 
