@@ -35,7 +35,7 @@ public class GameMIDlet  extends MIDlet implements Runnable {
     }
 
     /**
-     * Returns only after runLoop ends, then shuts the application down.
+     * Returns only after the main loop ends, then shuts the application down.
      */
     public void run() {
         game.doLogic();

@@ -15,7 +15,7 @@ public final class GameWorld implements Screen {
 
     public GameWorld() {
         Assets.startLoadingProgress();
-        // Stage select stores the map of the chosen stage in cell 1.
+        // Stage select stores the map of the chosen stage in setting 1.
         int map = Assets.getSettingInt(1);
         Sprite.loadSprites(map);
         for (int i = 0; i < GameResources.stateFrames[map].length; i++) {

@@ -20,8 +20,6 @@ public final class MenuScreen implements Screen {
         Assets.menuInit(0, Assets.loading ? GameUtils.loadingProgress : 0, 100);
         SoundPlayer.releasePlayer();
         SoundPlayer.playSound(1);
-        imageSet.getImageHeight(4);
-        imageSet.getImageHeight(3);
         blinkCounter = 0;
         // Logo starts vertically centred, then the intro slides it upward.
         logoY = (Assets.screenHeight >> 1) - (imageSet.getImageHeight(4) >> 1);
@@ -76,7 +74,7 @@ public final class MenuScreen implements Screen {
                         difficulty = (difficulty > 2) ? 0 : difficulty;
                     }
                     if (Assets.getPressedKey(327712)) {
-                        // A new game resets cells and sets cells 2 and 3 from difficulty: 8, 5 or
+                        // A new game resets the settings and sets 2 and 3 from difficulty: 8, 5 or
                         // 3 for levels 0, 1, 2.
                         if (!continueGame) {
                             Assets.setStat(6, 6);
@@ -124,7 +122,7 @@ public final class MenuScreen implements Screen {
         if (Assets.screenState == 0 || (Assets.screenState == 1 && (0 != ((1 << Assets.currentMenuPage) & 0x19)))) {
             Assets.fillScreen(g, 0xFF000000);
         }
-        drawCursor(g);
+        drawLogo(g);
         if (introState == 3) {
             switch (Assets.screenState) {
                 case 0:
@@ -151,7 +149,7 @@ public final class MenuScreen implements Screen {
      * Also advances the intro: state 1 blinks the logo for about 12 frames, state 2 slides it up
      * 10 pixels per frame until it reaches its top stop.
      */
-    private final void drawCursor(Graphics g) {
+    private final void drawLogo(Graphics g) {
         if (this.imageSet != null) {
             this.imageSet.drawImageAlign(g, 1, Assets.screenX, Assets.screenY, Assets.screenWidth, Assets.screenHeight, 0, 3);
             if (1 == introState && GameUtils.tick % 2 == 0) {
@@ -184,7 +182,7 @@ public final class MenuScreen implements Screen {
     private final void drawBar(Graphics g) {
         int wi = this.imageSet.getImageWidth(6);
         int hi = this.imageSet.getImageHeight(6);
-        // Bar is 100 pixels wide centred on hudX: end caps at each side, middle tiled to fill the
+        // Bar is 100 pixels wide centred on menuX: end caps at each side, middle tiled to fill the
         // rest.
         this.imageSet.drawImageTransformed(g, 6, Assets.menuX - 50, Assets.menuY - (hi >> 1), 2);
         this.imageSet.drawImage(g, 6, Assets.menuX + 50 - wi, Assets.menuY - (hi >> 1));

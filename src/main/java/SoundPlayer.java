@@ -6,12 +6,12 @@ public final class SoundPlayer {
     private static javax.microedition.media.Player player;
     private static java.io.InputStream stream;
     public static Object[][] snds;
-    private static byte bVol;
+    private static byte volume;
     private static byte currentIndex;
     private static final String[] mimeTypes;
 
     // Maps the first byte of the sound data to an index into mimeTypes.
-    private static final int process_type(int t) {
+    private static final int getMimeIndex(int t) {
         switch (t & 0xFF) {
             case 0x52:
                 return 0;
@@ -24,26 +24,26 @@ public final class SoundPlayer {
     }
 
     /**
-     * Grows the table by one each call, so sound numbers follow call order; ln is stored as the
-     * loop count.
+     * Grows the table by one each call, so sound numbers follow call order; loopCount is stored as
+     * the player's loop count.
      */
-    public static final void addSound(int sn, int ln) {
+    public static final void addSound(int resourceIndex, int loopCount) {
         int si = snds.length;
 
         Object[][] temp = snds;
         snds = new Object[si + 1][];
         System.arraycopy(temp, 0, snds, 0, si);
-        byte[] bd = GameUtils.getResource(sn);
+        byte[] bd = GameUtils.getResource(resourceIndex);
         snds[si] = new Object[]{
-                    bd, new Byte((byte) process_type(bd[0])),
-                    new Byte((byte) ln)
+                    bd, new Byte((byte) getMimeIndex(bd[0])),
+                    new Byte((byte) loopCount)
                 };
     }
 
     public static final synchronized void playSound(int si) {
         // A sound already playing is never interrupted, and zero or negative volume skips playback
         // entirely.
-        if ((bVol <= 0) || (isPlaying())) {
+        if ((volume <= 0) || (isPlaying())) {
             return;
         }
         try {
@@ -56,7 +56,7 @@ public final class SoundPlayer {
                 player.setLoopCount(((Byte) snds[si][2]).byteValue());
                 currentIndex = (byte) si;
             }
-            setVolume(bVol);
+            setVolume(volume);
             player.start();
         } catch (Exception e) {
         }
@@ -93,7 +93,7 @@ public final class SoundPlayer {
     }
 
     public static final void setVolume(int vol) {
-        bVol = (byte) vol;
+        volume = (byte) vol;
         if (player != null) {
             javax.microedition.media.control.VolumeControl vc = (javax.microedition.media.control.VolumeControl) player.getControl("VolumeControl");
             vc.setLevel(vol);

@@ -105,18 +105,15 @@ public final class SplashScreen implements Screen {
                 // Each frame index cycles 0..2, the three parts starting one after another.
                 counter++;
                 if (counter >= 0) {
-                    int fg = middleFrame++;
                     // The middle part starts first, the left joins at 4 and the right at 8, giving
                     // a staggered cycle.
-                    middleFrame = fg < 2 ? fg + 1 : 0;
+                    middleFrame = middleFrame < 2 ? middleFrame + 1 : 0;
                 }
                 if (counter >= 4) {
-                    int fam = leftFrame++;
-                    leftFrame = fam < 2 ? fam + 1 : 0;
+                    leftFrame = leftFrame < 2 ? leftFrame + 1 : 0;
                 }
                 if (counter >= 8) {
-                    int bjack = rightFrame++;
-                    rightFrame = bjack < 2 ? bjack + 1 : 0;
+                    rightFrame = rightFrame < 2 ? rightFrame + 1 : 0;
                 }
                 // Ends after 33 updates and moves to the final state.
                 if (counter > 32) {

@@ -93,8 +93,7 @@ public final class Sprite implements GameResources {
 
     private static void loadSpriteFile(DataInputStream dis, int spriteId) {
         try {
-            int tempInt = 0;
-            tempInt = dis.readByte();
+            int tempInt = dis.readByte();
 
             int boundIndex;
             // Eight bound bytes per frame, so 5 frames take 40 bytes.
@@ -121,7 +120,6 @@ public final class Sprite implements GameResources {
 
             for (int f = 0; f < tempInt; f++) {
                 boundIndex = dis.readByte();
-                new StringBuffer().append(boundIndex).append("").toString();
 
                 // frame id and duration per entry
                 int frameSize = (boundIndex * 2);
@@ -164,8 +162,7 @@ public final class Sprite implements GameResources {
     }
 
     public static final Sprite create(int spriteId, int posX, int posY, byte layer) {
-    	Sprite lp;
-    	return lp = new Sprite(spriteId, posX, posY, layer);
+    	return new Sprite(spriteId, posX, posY, layer);
     }
 
     private static int lookupFrame(int spriteId, int frameId, int value) {
@@ -385,7 +382,7 @@ public final class Sprite implements GameResources {
                             0,
                             0,
                             nWidth,
-                            nHeight, adjust == 0 ? 0 : adjust,
+                            nHeight, adjust,
                             drawX,
                             drawY,
                             20);
@@ -439,7 +436,7 @@ public final class Sprite implements GameResources {
     public final boolean advanceFrame() {
         boolean done = false;
         if (animating) {
-            if (tickTimer(getFrameId(seqId, frame))) {
+            if (tickTimer(getFrameDuration(seqId, frame))) {
                 if (frame >= frameIndices.length - 1) {
                     frame = frameIndices.length - 1;
                     done = true;
@@ -457,7 +454,7 @@ public final class Sprite implements GameResources {
      * Loops the sequence, wrapping to frame 0 after the last entry.
      */
     public final void stepFrame() {
-        if (animating && tickTimer(getFrameId(seqId, frame))) {
+        if (animating && tickTimer(getFrameDuration(seqId, frame))) {
             frame++;
             if (frame >= frameIndices.length) {
                 frame = 0;
@@ -466,7 +463,7 @@ public final class Sprite implements GameResources {
         updateBounds(spriteId, flipH, flipV);
     }
 
-    private int getFrameId(int seqId, int frameId) {
+    private int getFrameDuration(int seqId, int frameId) {
         // Reads the duration byte that follows the frame id of entry frameId.
         return frameIds[spriteId][seqId][(frameId << 1) + 1];
     }

@@ -18,7 +18,7 @@ public final class StageSelect implements Screen {
      * Indexed by stage; the value for the chosen stage goes to save slot 1 before the next screen
      * loads.
      */
-    private int[]        mapScrollTarget = { 1, 10, 15, 22 }; // Saved to slot 1 when a stage is chosen
+    private int[]        stageFirstMap = { 1, 10, 15, 22 }; // Saved to slot 1 when a stage is chosen
     private int          cursorStage;    // Stage the cursor currently rests on
     private boolean      scrollUp;    // Cursor bob direction
     private int          scrollOffset;   // Y offset for cursor bob
@@ -26,7 +26,7 @@ public final class StageSelect implements Screen {
     private int          cursorY;         // Current cursor Y position
     private byte         transitionDone;  // Flags: bit1=X arrived, bit2=Y arrived
     /**
-     * Cursor tip positions per stage, relative to x/y. The dot markers in cupDisplay sit 10 px
+     * Cursor tip positions per stage, relative to x/y. The dot markers in dotPos sit 10 px
      * further left.
      */
     private int[][]      cursorPos = {
@@ -35,7 +35,7 @@ public final class StageSelect implements Screen {
         {190,  120},   // stage 2
         { 68,   82}    // stage 3
     };
-    private int[][]      cupDisplay = {
+    private int[][]      dotPos = {
         { 64,  220},   // map position 0
         {100,  148},   // map position 1
         {180,  120},   // map position 2
@@ -48,7 +48,7 @@ public final class StageSelect implements Screen {
         "第 四 关：美 丽 星 球"
     };
 
-    public static final int bottomMargin  = Assets.screenWidth;
+    public static final int hintBarWidth  = Assets.screenWidth;
 
     public StageSelect() { postProcess(); }
 
@@ -82,14 +82,13 @@ public final class StageSelect implements Screen {
         lastStage = Assets.getSettingInt(0);
         currentStage     = lastStage;
         // The cursor starts resting on the saved stage, so no fly animation runs on entry.
-        cursorStage = (byte) currentStage;
+        cursorStage = currentStage;
         // The pak is decoded into seven images (map, dot, cursor, pin, wood strip, frame corner,
         // frame edge) and then released.
         GameUtils.loadResourcePak("/selectImage.pak");
         uiSet = new ImageSet();
         for (int i = 0; i < 7; i++) {
             uiSet.addImage(GameUtils.getImage(i));
-            new StringBuffer().append("selectImage:").append(i).toString();
         }
         GameUtils.releaseResources();
         Assets.resetInput();
@@ -117,13 +116,13 @@ public final class StageSelect implements Screen {
                     if (currentStage > 0) currentStage--;
                     else currentStage = 0;
                 }
-                // Any change of selection starts the fly; render hides the resting cursor until it
+                // A new selection starts the fly; drawOverlay hides the resting cursor until it
                 // arrives.
                 if (currentStage != cursorStage) {
                     Assets.setScreenState(2);  // → cursor fly animation
                 }
                 if (Assets.getPressedKey(327712)) { // select stage
-                    Assets.setSettingInt(1, mapScrollTarget[currentStage]);
+                    Assets.setSettingInt(1, stageFirstMap[currentStage]);
                     // Slot 0 keeps the farthest stage, which init later reads back as lastStage.
                     Assets.setSettingInt(0, lastStage);
                     Assets.resetInput();
@@ -178,7 +177,7 @@ public final class StageSelect implements Screen {
         if (GameUtils.hasFlag(transitionDone, 2) && GameUtils.hasFlag(transitionDone, 4)) {
             Assets.setScreenState(1);
             // The cursor becomes resting only after both axes arrive, which re-enables the bobbing
-            // cursor in render.
+            // cursor in drawOverlay.
             cursorStage = currentStage;
         }
     }
@@ -196,8 +195,8 @@ public final class StageSelect implements Screen {
                 drawY = 0;
                 while (drawY <= lastStage) {
                     uiSet.drawImage(g, 1,
-                        cupDisplay[drawY][0],
-                        cupDisplay[drawY][1]);
+                        dotPos[drawY][0],
+                        dotPos[drawY][1]);
                     drawY++;
                 }
                 // Cursor at current stage position
@@ -215,8 +214,8 @@ public final class StageSelect implements Screen {
                 drawY = 0;
                 while (drawY <= lastStage) {
                     uiSet.drawImage(g, 1,
-                        cupDisplay[drawY][0],
-                        cupDisplay[drawY][1]);
+                        dotPos[drawY][0],
+                        dotPos[drawY][1]);
                     drawY++;
                 }
                 imgW = uiSet.images[2].getWidth()  >> 1;
@@ -250,11 +249,11 @@ public final class StageSelect implements Screen {
             170, 3);
 
         // Bottom hint bar
-        GameUtils.fillRectColor(g, x, y + height - 50, bottomMargin, 50, 0xA0000000);
+        GameUtils.fillRectColor(g, x, y + height - 50, hintBarWidth, 50, 0xA0000000);
         GameUtils.drawPatchFrame(g, uiSet.images[5], uiSet.images[6],
-            x, y + height - 50, bottomMargin, 50);
+            x, y + height - 50, hintBarWidth, 50);
         GameUtils.drawText(g, "请选择关卡，按5或中心键进入",
-            0xFFCCCCCC, 0xFFFF0000, x, y + height - 50, bottomMargin, 50,
+            0xFFCCCCCC, 0xFFFF0000, x, y + height - 50, hintBarWidth, 50,
             170, 3);
     }
 }

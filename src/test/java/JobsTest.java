@@ -43,7 +43,7 @@ public class JobsTest {
         Host.toSoundPrompt();
         Host.key(LEFT_SOFT);
         assertEquals(3, ((Object[]) Host.get("SoundPlayer", "snds")).length);
-        assertEquals(100, Host.num("SoundPlayer", "bVol"));
+        assertEquals(100, Host.num("SoundPlayer", "volume"));
         assertEquals(3, Host.recordByte(0));
         assertEquals(0, ((Object[]) Host.get("Assets", "buttons")).length);
     }
@@ -187,7 +187,7 @@ public class JobsTest {
         for (int level = 0; level < 4; level++) {
             assertEquals(8 + (level + 3) % 4, item());
             Host.key(FIRE);
-            assertEquals(volumes[level], Host.num("SoundPlayer", "bVol"));
+            assertEquals(volumes[level], Host.num("SoundPlayer", "volume"));
         }
         Host.key(FIRE);
         Host.key(RIGHT_SOFT);

@@ -19,7 +19,7 @@ public class ReturningPlayerTest {
         Host.toSoundPrompt();
         Object off = ((Object[]) Host.get("Assets", "buttons"))[1];
         Host.touch(Host.num(off, "x") + 1, Host.num(off, "y") + 1);
-        assertEquals(0, Host.num("SoundPlayer", "bVol"));
+        assertEquals(0, Host.num("SoundPlayer", "volume"));
         assertEquals(0, ((Object[]) Host.get("SoundPlayer", "snds")).length);
         assertEquals(0, Host.recordByte(0));
         // A game saved earlier reached stage 2.
