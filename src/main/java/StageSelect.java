@@ -123,8 +123,7 @@ public final class StageSelect implements Screen {
                 }
                 if (Assets.getPressedKey(327712)) { // select stage
                     Assets.setSettingInt(1, stageFirstMap[currentStage]);
-                    // Slot 0 keeps the farthest stage, which init later reads back as lastStage.
-                    Assets.setSettingInt(0, lastStage);
+                    // Slot 0 is left holding the farthest stage, which init reads back as lastStage.
                     Assets.resetInput();
                     Assets.setNextScreen(6);
                 }
